@@ -1,0 +1,45 @@
+package app.backup;
+
+import android.view.View;
+import android.widget.TextView;
+
+import lib.helper.text.format.StringUtil;
+
+/**
+ * Applies one backup progress step to the views. total comes from the owning callback.
+ */
+public class BackupProgressUpdater implements Runnable {
+    public final BackupWorker$BackupCallback owner;
+    public final int progress;
+    public final String message;
+
+    public BackupProgressUpdater(BackupWorker$BackupCallback owner, int progress, String message) {
+        this.owner = owner;
+        this.progress = progress;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        // The spinner is hidden once the first file is reported, and the percentage bar shows
+        // progress from then on.
+        if (progress == 1) {
+            this.owner.outer.bar.setVisibility(View.INVISIBLE);
+        }
+        TextView view = this.owner.outer.fragment.fileCountView;
+        StringUtil.appendIntAndSet(new StringBuilder().append(progress).append("/"), this.owner.total, view);
+        this.owner.outer.fragment.fileNameView.setText(message);
+
+        TextView countView = this.owner.outer.nameView;
+        StringUtil.appendIntAndSet(StringUtil.newBuilder(""), progress, countView);
+        // For example, progress 5 of total 20 gives 500 / 20 = 25 percent.
+        this.owner.outer.progressBar.setProgress((progress * 100 / this.owner.total));
+
+        // Only the last step makes the dialog cancelable and plays the completion icon.
+        if (progress == this.owner.total) {
+            this.owner.outer.dialog.setCancelable(true);
+            this.owner.outer.fragment.progressIcon.setVisibility(View.VISIBLE);
+            this.owner.outer.fragment.progressIcon.animator.start();
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package app.backup;
+
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.daimajia.numberprogressbar.NumberProgressBar;
+
+import app.trackdetail.BackupHelper;
+import app.util.CheckUtils;
+import lib.common.util.ToastUtil;
+import lib.helper.text.format.StringUtil;
+
+/**
+ * Background job for BackupFragment. It counts the files under path, updates the dialog on the UI
+ * thread, then calls BackupHelper.backup.
+ */
+public class BackupWorker implements Runnable {
+    public final BackupFragment fragment;
+    public final String path;
+    public final TextView countView;
+    public final TextView nameView;
+    public final ProgressBar bar;
+    public final NumberProgressBar progressBar;
+    public final AlertDialog dialog;
+
+    public BackupWorker(BackupFragment fragment, String path, TextView countView, TextView nameView, ProgressBar bar, NumberProgressBar progressBar, AlertDialog dialog) {
+        this.fragment = fragment;
+        this.path = path;
+        this.countView = countView;
+        this.nameView = nameView;
+        this.bar = bar;
+        this.progressBar = progressBar;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void run() {
+        // All work is inside the Android 10 (Q) check, so on older releases run() does nothing.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            BackupHelper.fileCounter = 0;
+            final int count = CheckUtils.countFiles(path);
+
+            fragment.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    TextView countView = BackupWorker.this.countView;
+                    StringUtil.appendIntAndSet(StringUtil.newBuilder(""), count, countView);
+
+                    // nameView is the dialog's per-file counter. It starts at 0 and is raised by
+                    // later progress updates.
+                    nameView.setText("0");
+                    if (count == 0) {
+                        bar.setVisibility(View.INVISIBLE);
+                        fragment.fileCountView.setText("0/0");
+                        fragment.fileNameView.setText("N/A");
+
+                        progressBar.setProgress(100);
+                        dialog.setCancelable(true);
+
+                        fragment.progressIcon.setVisibility(View.VISIBLE);
+                        fragment.progressIcon.animator.start();
+                    }
+                }
+            });
+
+            // This return on the worker thread matches the zero check in the posted Runnable,
+            // which has already shown the finished state.
+            if (count == 0) {
+                return;
+            }
+
+            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(fragment.getContext());
+            // The stored time is reused when present. The first backup stores the current time, so
+            // every later backup passes that same first value.
+            long timeStamp = sp.getLong("backup_time", System.currentTimeMillis());
+
+            SharedPreferences.Editor editor = ToastUtil.getEditor(fragment.getContext());
+            editor.putLong("backup_time", timeStamp).apply();
+
+            BackupHelper.backup(fragment.getContext(), timeStamp, path, "", new BackupHelper.Callback() {
+            });
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package app.backup;
+
+import android.util.Pair;
+import android.view.View;
+import android.widget.Toast;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.util.CheckUtils;
+import app.util.ToastUtil;
+import luo.speedometergpspro.huawei.R;
+
+/**
+ * Handles the listing of backups on Drive and downloads only the ones not already present locally.
+ */
+public class DriveQueryListener implements OnSuccessListener {
+
+    public final QueryFoldersSuccessListener holder;
+
+    public DriveQueryListener(QueryFoldersSuccessListener holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onSuccess(Object object) {
+        // Each Pair holds a remote file, and its first element is the file name as a String.
+        List<Pair> files = (List<Pair>) object;
+        // A null list means the query itself failed, which is different from an empty listing.
+        if (files == null) {
+            this.holder.outer.dialog.setCancelable(true);
+            this.holder.outer.dialog.dismiss();
+            ToastUtil.show(this.holder.outer.inner.fragment.getContext(), "0:Check network : queryFiles", Toast.LENGTH_LONG);
+            return;
+        }
+
+        // Nothing is on Drive at all.
+        if (files.size() == 0) {
+            this.holder.outer.dialog.setCancelable(true);
+            this.holder.outer.progressBar.setVisibility(View.GONE);
+            this.holder.outer.dialog.dismiss();
+            this.holder.outer.inner.fragment.progressIcon.setVisibility(View.VISIBLE);
+            this.holder.outer.inner.fragment.progressIcon.animator.start();
+            this.holder.outer.inner.fragment.fileCountView.setText(R.string.no_backup_found);
+            return;
+        }
+
+        final ArrayList<String> remoteFiles = new ArrayList<>();
+
+        for (Pair pair : files) {
+            remoteFiles.add((String) pair.first);
+        }
+
+        // Drops names already in existingNames. For example, 5 remote names with 3 already local
+        // leaves 2 to download.
+        remoteFiles.removeAll(holder.existingNames);
+
+        final int filesToDownload = remoteFiles.size();
+        // Every remote file already exists locally.
+        if (filesToDownload == 0) {
+            this.holder.outer.dialog.setCancelable(true);
+            this.holder.outer.progressBar.setVisibility(View.GONE);
+            this.holder.outer.dialog.dismiss();
+            this.holder.outer.inner.fragment.progressIcon.setVisibility(View.VISIBLE);
+            this.holder.outer.inner.fragment.progressIcon.animator.start();
+            this.holder.outer.inner.fragment.fileCountView.setText("0/0");
+            return;
+        }
+
+        // Rebuilds the Pair list in remoteFiles order, so downloads carry both the name and its
+        // remote entry.
+        final ArrayList<Pair> newFiles = new ArrayList<>();
+
+        for (String name : remoteFiles) {
+            for (Pair pair : files) {
+                if (name.equals(pair.first)) {
+                    newFiles.add(pair);
+                    break;
+                }
+            }
+        }
+
+        this.holder.outer.countView.setText(filesToDownload + "");
+        this.holder.outer.successText.setText("0");
+        this.holder.outer.inner.fragment.fileCountView.setText("0/" + filesToDownload);
+
+        final int[] successCount = {0};
+        final int[] failureCount = {0};
+
+        // Downloads go to the app data path plus "google_drive_gpx/". The folder is created first
+        // so the first write has a target.
+        String savePath = CheckUtils.getDataPath(this.holder.outer.inner.fragment.getContext()) + "google_drive_gpx" + File.separator;
+        if (!CheckUtils.fileExists(savePath)) CheckUtils.makeDir(savePath);
+        // Starts at index 0. Each completion listener moves on to the next index.
+        RestoreDriveFragment.downloadFilesAt(this.holder.outer.inner.fragment, holder.client,
+                newFiles, 0, savePath, new BackupProgress(this, savePath, successCount, failureCount, filesToDownload));
+    }
+}

@@ -1,0 +1,36 @@
+package app.backup;
+
+import android.widget.TextView;
+
+import lib.helper.text.format.StringUtil;
+
+/**
+ * Shows copy progress: "count/total" and the file name on the fragment, count in the dialog, and a
+ * percentage on the bar.
+ */
+public class ProgressUpdater implements Runnable {
+    public final BackupTask$ProgressCallback owner;
+    public final int count;
+    public final int total;
+    public final String message;
+
+    public ProgressUpdater(BackupTask$ProgressCallback owner, int count, int total, String message) {
+        this.owner = owner;
+        this.count = count;
+        this.total = total;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        TextView view = this.owner.outer.outer.fileCountView;
+        StringUtil.appendIntAndSet(new StringBuilder().append(count).append("/"), total, view);
+        this.owner.outer.outer.fileNameView.setText(message);
+
+        TextView countView = this.owner.outer.nameView;
+        StringUtil.appendIntAndSet(StringUtil.newBuilder(""), count, countView);
+        // Multiplying before dividing keeps the percentage from truncating to 0. For example,
+        // count 3 of total 8 gives 300 / 8 = 37.
+        this.owner.outer.progressBar.setProgress((count * 100 / total));
+    }
+}

@@ -1,0 +1,47 @@
+package app.backup;
+
+import android.view.View;
+import android.widget.TextView;
+
+import lib.helper.text.format.StringUtil;
+
+/**
+ * Applies one copy step of LegacyBackupFragment$CopyCallback to the views. total comes from that
+ * callback.
+ */
+public class RestoreProgressUpdater implements Runnable {
+    public final LegacyBackupFragment$CopyCallback owner;
+    public final int progress;
+    public final String message;
+
+    public RestoreProgressUpdater(LegacyBackupFragment$CopyCallback owner, int progress, String message) {
+        this.owner = owner;
+        this.progress = progress;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        // The spinner is hidden once the first file is reported, and the percentage bar takes
+        // over.
+        if (progress == 1) {
+            this.owner.outer.bar.setVisibility(View.INVISIBLE);
+        }
+        TextView view = this.owner.outer.outer.fileCountView;
+        StringUtil.appendIntAndSet(new StringBuilder().append(progress).append("/"), this.owner.total, view);
+        this.owner.outer.outer.fileNameView.setText(message);
+
+        TextView countView = this.owner.outer.countView;
+        StringUtil.appendIntAndSet(StringUtil.newBuilder(""), progress, countView);
+        // Integer division rounds down, so the bar reaches 100 only at the last file. For example,
+        // progress 2 of total 3 gives 200 / 3 = 66.
+        this.owner.outer.progressBar.setProgress((progress * 100 / this.owner.total));
+
+        // Only the last step makes the dialog cancelable and plays the completion icon.
+        if (progress == this.owner.total) {
+            this.owner.outer.dialog.setCancelable(true);
+            this.owner.outer.outer.progressIcon.setVisibility(View.VISIBLE);
+            this.owner.outer.outer.progressIcon.animator.start();
+        }
+    }
+}
