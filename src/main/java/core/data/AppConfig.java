@@ -2,7 +2,11 @@ package core.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Location;
 import android.preference.PreferenceManager;
+
+import core.gps.GpsStatus;
+import core.track.TrackData;
 
 /**
  * The app's settings and live state. Settings are kept in the default SharedPreferences, one key
@@ -12,8 +16,38 @@ public class AppConfig {
     public final Context context;
     public final SharedPreferences prefs;
 
+    /** The current speed in km/h, and the recent ones, oldest first. */
+    public float speed;
+    public float[] speedHistory = new float[60];
+    public boolean paused = false;
+    public final TrackData trackData = new TrackData();
+    public final GpsStatus gpsStatus = new GpsStatus(this);
+
     public AppConfig(Context context) {
         this.context = context.getApplicationContext();
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
+    }
+
+    /** Called by the GPS state for each fix. */
+    public void onLocation(Location location) {
+        speed = location.getSpeed() * 3.6f;
+        synchronized (speedHistory) {
+            System.arraycopy(speedHistory, 1, speedHistory, 0, speedHistory.length - 1);
+            speedHistory[speedHistory.length - 1] = speed;
+        }
+        if (!paused)
+            trackData.add(location);
+    }
+
+    public TrackData getTrackData() {
+        return trackData;
+    }
+
+    public GpsStatus getGpsStatus() {
+        return gpsStatus;
+    }
+
+    public boolean isPaused() {
+        return paused;
     }
 }

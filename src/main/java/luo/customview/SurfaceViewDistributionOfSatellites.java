@@ -22,18 +22,18 @@ import android.view.SurfaceView;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import common.config.AppConfig;
-import common.gps.GpsManager;
-import common.gps.SatelliteInfo;
-import common.sensor.OrientationSensor;
-import common.util.log.debug.AppUtil;
+import app.common.AppUtil;
+import core.data.AppConfig;
+import core.gps.GpsStatus;
+import core.gps.SatelliteInfo;
+import core.sensor.SensorHelper;
 import luo.app.App;
 import luo.speedometergpspro.huawei.R;
 
 /**
  * 天空视图
  */
-public class SurfaceViewDistributionOfSatellites extends SurfaceView implements SurfaceHolder.Callback, OrientationSensor.OnAzimuthChangedListener {
+public class SurfaceViewDistributionOfSatellites extends SurfaceView implements SurfaceHolder.Callback, SensorHelper.OnHeadingListener {
     //绘制图层的宽高
     public int width, height;
     //画笔
@@ -50,7 +50,7 @@ public class SurfaceViewDistributionOfSatellites extends SurfaceView implements 
     public boolean hasData = false;
     public boolean hasFix = false;
 
-    public GpsManager satelliteSource;//gps管理类
+    public GpsStatus satelliteSource;//gps管理类
     public SatelliteInfo satelliteData = null;
 
 
@@ -88,7 +88,7 @@ public class SurfaceViewDistributionOfSatellites extends SurfaceView implements 
     public float[] azimuths;
     public boolean[] usedFlags;
 
-    public OrientationSensor orientationSensor = null;
+    public SensorHelper orientationSensor = null;
 
 
     public static final int DEFAULT_FLAG = 0;
@@ -118,10 +118,10 @@ public class SurfaceViewDistributionOfSatellites extends SurfaceView implements 
 
         settings = App.appComponent.getAppConfig();
         //得到gps管理器
-        satelliteSource = settings.getGpsManager();
+        satelliteSource = settings.getGpsStatus();
         //获取方向传感器 并设置监听
-        orientationSensor = new OrientationSensor(context);
-        orientationSensor.listener = this;
+        orientationSensor = new SensorHelper(context);
+        orientationSensor.headingListener = this;
 
         resources = getResources();
         //获取数字字体
@@ -134,7 +134,7 @@ public class SurfaceViewDistributionOfSatellites extends SurfaceView implements 
     }
 
     @Override
-    public void onAzimuthChanged(float azimuth) {
+    public void onHeadingChanged(float azimuth) {
         // Stored only; the next frame rotates the whole dial by it.
         heading = azimuth;
     }
@@ -314,8 +314,8 @@ public class SurfaceViewDistributionOfSatellites extends SurfaceView implements 
     }
 
     public final void updateSatelliteData() {
-        hasFix = satelliteSource.hasFix;
-        hasData = satelliteSource.hasSatelliteData();
+        hasFix = satelliteSource.fixed;
+        hasData = satelliteSource.hasSatellites();
         satellitesInView = 0;
         satellitesInUse = 0;
         satelliteData = satelliteSource.satelliteInfo;
@@ -459,7 +459,7 @@ public class SurfaceViewDistributionOfSatellites extends SurfaceView implements 
                                         //释放canvas在内存中的锁定，才可将内容绘制到屏幕上面
                                         holder.unlockCanvasAndPost(canvas);
                                 } catch (Exception e) {
-                                    AppUtil.verbose("SurfaceViewDistributionOfSatellites", e.toString());
+                                    AppUtil.logVerbose("SurfaceViewDistributionOfSatellites", e.toString());
                                     e.printStackTrace();
                                 }
                             } else {

@@ -19,7 +19,7 @@ import androidx.core.content.res.ResourcesCompat;
 import luo.app.App;
 import luo.speedometergpspro.huawei.R;
 
-import core.common.log.util.AppUtil;
+import app.common.AppUtil;
 import core.data.AppConfig;
 import core.gps.GpsStatus;
 import core.gps.SatelliteInfo;
@@ -176,7 +176,7 @@ public class SurfaceViewSignalIntensityOfSatellites extends SurfaceView implemen
 						holder.unlockCanvasAndPost(canvas);
 					}
 				} catch (Exception e2) {
-					AppUtil.v("SurfaceViewSignalIntensityOfSatellites", e2.toString());
+					AppUtil.logVerbose("SurfaceViewSignalIntensityOfSatellites", e2.toString());
 					e2.printStackTrace();
 				}
 			} else {

@@ -25,7 +25,7 @@ import java.text.DecimalFormat;
 import luo.app.App;
 import luo.speedometergpspro.huawei.R;
 
-import core.common.log.util.AppUtil;
+import app.common.AppUtil;
 import core.data.AppConfig;
 
 /**
@@ -237,7 +237,7 @@ public class SurfaceViewSpeedChart extends SurfaceView implements SurfaceHolder.
 						holder.unlockCanvasAndPost(canvas);
 					}
 				} catch (Exception e2) {
-					AppUtil.v("SurfaceViewSpeedChart", e2.toString());
+					AppUtil.logVerbose("SurfaceViewSpeedChart", e2.toString());
 					e2.printStackTrace();
 				}
 			} else {

@@ -22,7 +22,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import e.i.c.b.g_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -31,11 +31,11 @@ import java.util.Locale;
 import luo.app.App;
 import luo.speedometergpspro.huawei.R;
 
-import core.config.AppConfig;
+import core.data.AppConfig;
 import core.gps.GpsStatus;
 import core.sensor.SensorHelper;
 import core.track.TrackData;
-import core.util.common.helper.AppUtil;
+import app.common.AppUtil;
 
 public class SurfaceViewTrackInfo extends SurfaceView implements SurfaceHolder.Callback, View.OnTouchListener,
         GestureDetector.OnGestureListener, SensorHelper.OnHeadingListener
@@ -104,7 +104,7 @@ public class SurfaceViewTrackInfo extends SurfaceView implements SurfaceHolder.C
         Locale locale = getResources().getConfiguration().locale;
         String language = locale.getLanguage();
         System.out.println("language=" + language);
-        digitalTypeface = g_2.a(context, R.font.digital);
+        digitalTypeface = ResourcesCompat.getFont(context, R.font.digital);
         // For other languages textTypeface stays null, which makes the Paint use the default
         // typeface.
         if (language.endsWith("en"))
@@ -229,8 +229,8 @@ public class SurfaceViewTrackInfo extends SurfaceView implements SurfaceHolder.C
                 values[3] = new StringBuilder().append(String.format(Locale.ENGLISH, "%.2f", altitude * altitudeFactor)).append(" ").append(altitudeUnitLabel).toString();
                 values[5] = String.format(Locale.ENGLISH, "\u25D2%.6f\u00B0 \u25D0%.6f\u00B0", gpsStatus.getLatitude(), gpsStatus.getLongitude());
             }
-            values[1] = String.format(Locale.ENGLISH, "%.2f", avgSpeed * speedFactor) + " " + speedUnitLabel;
-            values[2] = String.format(Locale.ENGLISH, "%.2f", maxSpeed * speedFactor) + " " + speedUnitLabel;
+            values[1] = String.format(Locale.ENGLISH, "%.2f", maxSpeed * speedFactor) + " " + speedUnitLabel;
+            values[2] = String.format(Locale.ENGLISH, "%.2f", avgSpeed * speedFactor) + " " + speedUnitLabel;
             values[4] = String.format(Locale.ENGLISH, "%.2f", heading) + "\u00B0"+ AppUtil.getCompassDirection(resources,heading);
 
             try

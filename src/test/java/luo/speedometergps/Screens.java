@@ -3,10 +3,14 @@ package luo.speedometergps;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,13 +19,23 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import luo.customview.BitmapSurfaceHolder;
+import luo.customview.SurfaceViewDistributionOfSatellites;
+import luo.customview.SurfaceViewSignalIntensityOfSatellites;
+import luo.customview.SurfaceViewSpeedChart;
+import luo.customview.SurfaceViewTrackInfo;
+import luo.speedometergpspro.huawei.R;
 
 /**
  * The start command (README): runs the app as a user opens it and writes a PNG of each screen
@@ -40,10 +54,45 @@ public class Screens {
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
+    /** What each dashboard view drew into its bitmap holder, drawn over the window's picture. */
+    static final Map<View, Bitmap> surfaces = new HashMap<>();
+
     @Test
     public void main() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         MainActivity activity = start();
+        MainActivityTest.feed(locationManager);
+
+        SurfaceViewTrackInfo info = activity.findViewById(R.id.track_info);
+        info.surfaceHolder = holder(info);
+        info.surfaceChanged(info.surfaceHolder, 0, info.getWidth(), info.getHeight());
+        info.surfaceDestroyed(info.surfaceHolder);
+        SurfaceViewSpeedChart chart = activity.findViewById(R.id.speed_chart);
+        chart.holder = holder(chart);
+        chart.surfaceChanged(chart.holder, 0, chart.getWidth(), chart.getHeight());
+        chart.surfaceDestroyed(chart.holder);
+        SurfaceViewSignalIntensityOfSatellites signal = activity.findViewById(R.id.satellite_signal);
+        signal.holder = holder(signal);
+        signal.surfaceChanged(signal.holder, 0, signal.getWidth(), signal.getHeight());
+        signal.surfaceDestroyed(signal.holder);
+        SurfaceViewDistributionOfSatellites sky = activity.findViewById(R.id.satellite_sky);
+        sky.holder = holder(sky);
+        sky.surfaceChanged(sky.holder, 0, sky.getWidth(), sky.getHeight());
+        sky.surfaceDestroyed(sky.holder);
+        sky.updateSatelliteData();
+        sky.canvas = sky.holder.lockCanvas();
+        sky.drawFrame();
+        sky.drawStatusText();
         writePng(activity, "main.png");
+    }
+
+    static BitmapSurfaceHolder holder(View view) {
+        BitmapSurfaceHolder holder = new BitmapSurfaceHolder(view.getWidth(), view.getHeight());
+        surfaces.put(view, holder.bitmap);
+        return holder;
     }
 
     static void writePng(Activity activity, String name, View... overlays) throws IOException {
@@ -53,6 +102,12 @@ public class Screens {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         view.draw(canvas);
+        for (Map.Entry<View, Bitmap> surface : surfaces.entrySet()) {
+            int[] at = new int[2];
+            surface.getKey().getLocationInWindow(at);
+            canvas.drawBitmap(surface.getValue(), at[0], at[1], null);
+        }
+        surfaces.clear();
         for (View overlay : overlays) {
             canvas.drawColor(0x80000000);
             overlay.draw(canvas);
