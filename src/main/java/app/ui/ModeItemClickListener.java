@@ -10,7 +10,7 @@ import androidx.core.app.ActivityCompat;
 
 import app.floating.permission.FloatPermissionManager;
 import app.ui.backup.LocationBackgroundRequireDialogFragment;
-import lib.common.util.ToastUtil;
+import shared.ui.ToastUtil;
 
 import luo.floatingwindow.FloatWindowService;
 import luo.speedometergps.MainActivity;

@@ -1,16 +1,26 @@
 package luo.speedometergps;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ui.ModeItemClickListener;
 import core.gps.GpsStatus;
 import luo.app.App;
 import luo.speedometergpspro.huawei.R;
@@ -21,10 +31,12 @@ import luo.speedometergpspro.huawei.R;
 public class MainActivity extends AppCompatActivity {
     public static final String[] LOCATION_PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION};
+    public static final String[] BACKGROUND_LOCATION_PERMISSIONS = {Manifest.permission.ACCESS_BACKGROUND_LOCATION};
 
     public LocationManager locationManager;
     public GpsStatus gpsStatus;
     public boolean updating = false;
+    public PermissionHelper permissionHelper = new PermissionHelper(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,6 +51,28 @@ public class MainActivity extends AppCompatActivity {
     public boolean hasLocationPermission() {
         return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Back shows the mode list; ModeItemClickListener carries out the pick. */
+    @Override
+    public void onBackPressed() {
+        ListView list = new ListView(this);
+        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
+                getResources().getStringArray(R.array.modes)));
+        AlertDialog dialog = new AlertDialog.Builder(this).setView(list).create();
+        list.setOnItemClickListener(new ModeItemClickListener(this, dialog));
+        dialog.show();
+    }
+
+    /** Leaves the main screen. */
+    public static void proceed(MainActivity activity) {
+        activity.finish();
+    }
+
+    /** Opens the system's screen where the user lets the app draw over other apps. */
+    public static void requestOverlayPermission(MainActivity activity) {
+        activity.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                Uri.parse("package:" + activity.getPackageName())));
     }
 
     @Override
@@ -74,5 +108,22 @@ public class MainActivity extends AppCompatActivity {
         locationManager.removeUpdates(gpsStatus);
         locationManager.unregisterGnssStatusCallback(gpsStatus);
         updating = false;
+    }
+
+    public static class PermissionHelper {
+        public final Context context;
+
+        public PermissionHelper(Context context) {
+            this.context = context;
+        }
+
+        /** The ones of these permissions that are not granted. */
+        public String[] getDeniedPermissions(String[] permissions) {
+            List<String> denied = new ArrayList<>();
+            for (String permission : permissions)
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
+                    denied.add(permission);
+            return denied.toArray(new String[0]);
+        }
     }
 }

@@ -89,6 +89,14 @@ public class Screens {
         writePng(activity, "main.png");
     }
 
+    @Test
+    public void modeList() throws IOException {
+        MainActivity activity = start();
+        activity.onBackPressed();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        writePng(activity, "mode_list.png", dialog.getWindow().getDecorView());
+    }
+
     static BitmapSurfaceHolder holder(View view) {
         BitmapSurfaceHolder holder = new BitmapSurfaceHolder(view.getWidth(), view.getHeight());
         surfaces.put(view, holder.bitmap);
@@ -110,7 +118,10 @@ public class Screens {
         surfaces.clear();
         for (View overlay : overlays) {
             canvas.drawColor(0x80000000);
+            canvas.save();
+            canvas.translate((view.getWidth() - overlay.getWidth()) / 2f, (view.getHeight() - overlay.getHeight()) / 2f);
             overlay.draw(canvas);
+            canvas.restore();
         }
         File png = new File("target/screens", name);
         png.getParentFile().mkdirs();
