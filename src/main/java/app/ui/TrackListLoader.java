@@ -46,13 +46,13 @@ public class TrackListLoader implements Runnable {
                 trackBean.startTime = cursor.getString(cursor.getColumnIndex("start_time"));
                 trackBean.endTime = cursor.getString(cursor.getColumnIndex("end_time"));
                 trackBean.distance = cursor.getFloat(cursor.getColumnIndex("distance"));
-                trackBean.timeElapsed = cursor.getString(cursor.getColumnIndex("time_elapased"));
+                trackBean.duration = cursor.getString(cursor.getColumnIndex("time_elapased"));
                 trackBean.description = cursor.getString(cursor.getColumnIndex("description"));
                 trackBean.title = cursor.getString(cursor.getColumnIndex("title"));
-                trackBean.startLatitude = cursor.getDouble(cursor.getColumnIndex("start_lantitude"));
-                trackBean.startLongitude = cursor.getDouble(cursor.getColumnIndex("start_longitude"));
-                trackBean.endLatitude = cursor.getDouble(cursor.getColumnIndex("end_lantitude"));
-                trackBean.endLongitude = cursor.getDouble(cursor.getColumnIndex("end_longitude"));
+                trackBean.startLat = cursor.getDouble(cursor.getColumnIndex("start_lantitude"));
+                trackBean.startLng = cursor.getDouble(cursor.getColumnIndex("start_longitude"));
+                trackBean.endLat = cursor.getDouble(cursor.getColumnIndex("end_lantitude"));
+                trackBean.endLng = cursor.getDouble(cursor.getColumnIndex("end_longitude"));
                 trackBean.startAddress = cursor.getString(cursor.getColumnIndex("start_address"));
                 trackBean.endAddress = cursor.getString(cursor.getColumnIndex("end_address"));
                 trackBean.maxSpeed = cursor.getFloat(cursor.getColumnIndex("max_speed"));
@@ -65,7 +65,7 @@ public class TrackListLoader implements Runnable {
         TrackDatabase.getInstance().closeDatabase(TrackInfoListActivity.DB_NAME);
 
         this.owner.activity.trackHolder.tracks = tracks;
-        this.owner.activity.adapter = this.owner.activity.trackListView.adapter;
+        this.owner.activity.adapter = (TrackInfoListAdapter) this.owner.activity.trackListView.getAdapter();
         this.owner.activity.adapter.onItemClickListener = new TrackInfoListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {

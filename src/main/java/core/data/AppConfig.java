@@ -5,6 +5,11 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.preference.PreferenceManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import app.trackdetail.TrackBean;
+
 import core.gps.GpsStatus;
 import core.track.TrackData;
 
@@ -22,6 +27,12 @@ public class AppConfig {
     public boolean paused = false;
     public final TrackData trackData = new TrackData();
     public final GpsStatus gpsStatus = new GpsStatus(this);
+    /** The cached track list, newest first. */
+    public List<TrackBean> tracks = new ArrayList<>();
+
+    /** Display units: what a stored value (km/h, km, m) is multiplied by, and its label. */
+    public float speedFactor = 1, distanceFactor = 1, altitudeFactor = 1;
+    public String speedUnit = "km/h", distanceUnit = "km", altitudeUnit = "m";
 
     public AppConfig(Context context) {
         this.context = context.getApplicationContext();

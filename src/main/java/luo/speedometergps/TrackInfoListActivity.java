@@ -1,0 +1,36 @@
+package luo.speedometergps;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.trackdetail.TrackInfoListAdapter;
+import core.data.AppConfig;
+import luo.app.App;
+import luo.speedometergpspro.huawei.R;
+
+/**
+ * The stored tracks, newest first.
+ */
+public class TrackInfoListActivity extends AppCompatActivity {
+    public static final String DB_NAME = "TrackInfoListActivity";
+
+    public AppConfig trackHolder;
+    public TrackInfoListAdapter adapter;
+    public RecyclerView trackListView;
+    public TrackInfoListActivity$LoadTask loadTask;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_track_list);
+        trackHolder = App.instance.getAppConfig();
+        trackListView = findViewById(R.id.track_list);
+        trackListView.setLayoutManager(new LinearLayoutManager(this));
+        trackListView.setAdapter(new TrackInfoListAdapter());
+        loadTask = new TrackInfoListActivity$LoadTask(this);
+        loadTask.execute();
+    }
+}
