@@ -1,10 +1,16 @@
 package app.common;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import java.util.Locale;
 
+import luo.app.App;
 import luo.speedometergpspro.huawei.R;
 
 /**
@@ -14,6 +20,10 @@ public class AppUtil {
 
     public static void logVerbose(String tag, String msg) {
         Log.v(tag, msg);
+    }
+
+    public static void log(String tag, String msg) {
+        Log.d(tag, msg);
     }
 
     public static void logError(String tag, String msg) {
@@ -34,5 +44,44 @@ public class AppUtil {
      */
     public static String formatDuration(long seconds) {
         return String.format(Locale.ENGLISH, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
+
+    /** The value rounded half up to the given number of decimals. */
+    public static float round(float value, int digits) {
+        return new java.math.BigDecimal(Float.toString(value)).setScale(digits, java.math.RoundingMode.HALF_UP).floatValue();
+    }
+
+    /** {width, height} of the screen in pixels. */
+    public static int[] getScreenSize(Activity activity) {
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        return new int[]{metrics.widthPixels, metrics.heightPixels};
+    }
+
+    public static Bitmap loadBitmap(Context context, int resId) {
+        return BitmapFactory.decodeResource(context.getResources(), resId);
+    }
+
+    public static Bitmap loadScaledBitmap(float scale, Resources resources, int resId) {
+        Bitmap bitmap = BitmapFactory.decodeResource(resources, resId);
+        int width = Math.max(1, Math.round(bitmap.getWidth() * scale));
+        int height = Math.max(1, Math.round(bitmap.getHeight() * scale));
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
+        if (scaled != bitmap)
+            bitmap.recycle();
+        return scaled;
+    }
+
+    public static void recycleBitmap(Bitmap bitmap) {
+        if (bitmap != null && !bitmap.isRecycled())
+            bitmap.recycle();
+    }
+
+    /** The icon of a track's vehicle (its category). */
+    public static int getVehicleIcon(String vehicle) {
+        return R.drawable.ic_vehicle;
+    }
+
+    public static Bitmap getVehicleBitmap(String vehicle) {
+        return loadBitmap(App.instance, getVehicleIcon(vehicle));
     }
 }

@@ -2,6 +2,8 @@ package shared.ui;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
+import android.util.Log;
+import android.widget.Toast;
 
 /**
  * Toasts and the settings the screens read directly.
@@ -11,5 +13,23 @@ public class ToastUtil {
     /** Whether the background mode shows the floating speed window; on unless turned off. */
     public static boolean isFloatWindowEnabled(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("float_window_enabled", true);
+    }
+
+    public static void showToast(Context context, String text, int duration) {
+        Toast.makeText(context, text, duration).show();
+    }
+
+    public static void showToastRes(Context context, int resId, int duration) {
+        Toast.makeText(context, resId, duration).show();
+    }
+
+    /** Records a usage event (the log stands in for an analytics service). */
+    public static void logEvent(String event, String value, Context context) {
+        Log.i("event", event + "=" + value);
+    }
+
+    /** The chosen map provider: 0 Google (the default), 1 Baidu, 2 Huawei. */
+    public static int getMapProvider(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("map_provider", 0);
     }
 }

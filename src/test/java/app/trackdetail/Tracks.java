@@ -30,4 +30,39 @@ public class Tracks {
         TrackDatabase.getInstance().closeDatabase("Tracks");
         return (int) id;
     }
+
+    /**
+     * Writes the track's GPX file where the app keeps it: points {lat, lon, ele, speed m/s},
+     * one second apart, with the extensions the app writes (or without them: the old form).
+     */
+    public static java.io.File writeGpx(String startTime, double[][] points, boolean extensions) throws java.io.IOException {
+        android.content.Context context = luo.app.App.instance;
+        java.io.File file = new java.io.File(app.util.CheckUtils.getStorageRoot(context)
+                + context.getString(luo.speedometergpspro.huawei.R.string.app_folder) + "/"
+                + context.getString(luo.speedometergpspro.huawei.R.string.gpx_folder) + "/"
+                + startTime.substring(0, 4) + "/" + startTime.substring(5, 7) + "/"
+                + startTime.replace(" ", "_").replace(":", "-") + ".gpx");
+        file.getParentFile().mkdirs();
+        StringBuilder gpx = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<gpx version=\"1.1\" xmlns=\"http://www.topografix.com/GPX/1/1\"><trk><trkseg>\n");
+        float distance = 0;
+        for (int i = 0; i < points.length; i++) {
+            double[] p = points[i];
+            if (i > 0) {
+                float[] d = new float[1];
+                android.location.Location.distanceBetween(points[i - 1][0], points[i - 1][1], p[0], p[1], d);
+                distance += d[0];
+            }
+            gpx.append("<trkpt lat=\"").append(p[0]).append("\" lon=\"").append(p[1]).append("\"><ele>").append(p[2])
+                    .append("</ele><time>").append(startTime.replace(" ", "T")).append("Z</time>");
+            if (extensions)
+                gpx.append("<extensions><speed>").append(p[3]).append("</speed><distance>").append(distance)
+                        .append("</distance><duration>00:00:0").append(i).append("</duration><address>Street ")
+                        .append(i).append("</address></extensions>");
+            gpx.append("</trkpt>\n");
+        }
+        gpx.append("</trkseg></trk></gpx>\n");
+        java.nio.file.Files.write(file.toPath(), gpx.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return file;
+    }
 }

@@ -97,6 +97,31 @@ public class Screens {
         writePng(activity, "mode_list.png", dialog.getWindow().getDecorView());
     }
 
+    /** Two sample tracks, the newer one with its GPX file; returns the newer one's id. */
+    static int sampleTracks() throws IOException {
+        app.trackdetail.Tracks.reset();
+        app.trackdetail.Tracks.insert("Morning ride", "2024-05-02 08:00:00", 12.5f, "00:30:00");
+        int id = app.trackdetail.Tracks.insert("Evening walk", "2024-06-01 18:30:00", 0.4f, "00:00:03");
+        app.trackdetail.Tracks.writeGpx("2024-06-01 18:30:00", RouteBaiduTest.POINTS, true);
+        return id;
+    }
+
+    @Test
+    public void trackList() throws Exception {
+        sampleTracks();
+        writePng(TrackListTest.openList(), "track_list.png");
+    }
+
+    @Test
+    public void routeBaidu() throws Exception {
+        int id = sampleTracks();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("map_provider", 1).commit();
+        RouteActivity activity = RouteBaiduTest.open(id);
+        ((app.route.map.RouteMapFragment) activity.fragment).menuButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        writePng(activity, "route_baidu.png");
+    }
+
     static BitmapSurfaceHolder holder(View view) {
         BitmapSurfaceHolder holder = new BitmapSurfaceHolder(view.getWidth(), view.getHeight());
         surfaces.put(view, holder.bitmap);

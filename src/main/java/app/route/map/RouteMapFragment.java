@@ -69,23 +69,23 @@ import javax.xml.parsers.SAXParserFactory;
 import luo.app.App;
 import luo.speedometergpspro.huawei.R;
 
-import app.config.AppConfig;
+import core.data.AppConfig;
 import app.trackdetail.TrackBean;
 import app.trackdetail.TrackDao;
 import app.trackdetail.TrackDatabase;
 import app.export.ExcelConfig;
 import app.export.ExcelWriter;
-import app.base.utils.common.AppUtil;
+import app.common.AppUtil;
 import chart.LabelListFormatter;
 import net.ApiClient;
 import app.ui.state.MapStateHolder;
-import app.ui.widget.map.MapViewUtils;
+import app.ui.map.MapViewUtils;
 import app.util.CheckUtils;
 import app.util.CoordConverter;
 import app.util.GpxHandler;
-import app.tools.AddressUtils;
-import app.tools.ClickGuard;
-import libs.common.util.ToastUtil;
+import app.common.AddressUtils;
+import app.common.ClickGuard;
+import shared.ui.ToastUtil;
 
 /**
  * Shows one stored track: its route on the map, a speed and altitude chart, start and end markers,
@@ -252,7 +252,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
         fitScreenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ClickGuard.isDoubleClick(view.getId())) {
+                if (ClickGuard.isFastClick(view.getId())) {
                     return;
                 }
                 baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(bounds, padLeft, padTop, padRight, padBottom));
@@ -263,7 +263,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
         layerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickGuard.isDoubleClick(v.getId())) {
+                if (ClickGuard.isFastClick(v.getId())) {
                     return;
                 }
                 final String[] layers = getResources().getStringArray(R.array.layers_array_baidu_map);
@@ -290,7 +290,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickGuard.isDoubleClick(v.getId())) {
+                if (ClickGuard.isFastClick(v.getId())) {
                     return;
                 }
                 final TrackDao trackDao = new TrackDao();
@@ -304,7 +304,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                     shareTrack(RouteMapFragment.this, shareUuid);
                 } else {
                     System.out.println("shareUuid == null");
-                    final String gpxPath = CheckUtils.getGpxDir(getContext()) + relativeDir + fileName;
+                    final String gpxPath = CheckUtils.getStorageRoot(getContext()) + relativeDir + fileName;
                     HashMap<String, Object> paramMap = new HashMap<>();
                     File file = new File(gpxPath);
                     paramMap.put("fileTypes", file.getName());
@@ -355,7 +355,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
         excelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickGuard.isDoubleClick(v.getId())) {
+                if (ClickGuard.isFastClick(v.getId())) {
                     return;
                 }
                 final ProgressDialog progressDialog = new ProgressDialog(getContext());
@@ -879,7 +879,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                 });
                 return;
             }
-            trackName = track.name;
+            trackName = track.title;
 
             String startTime = track.startTime;
             // startTime must be at least 7 characters: characters 0-3 are used as the year folder
@@ -890,8 +890,8 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
             // The GPX file name is the start time with spaces turned into "_" and colons into "-",
             // plus ".gpx". It has to match the name the file was saved under.
             fileName = startTime.replace(" ", "_").replace(":", "-") + ".gpx";
-            final String filePath = CheckUtils.getGpxDir(getContext()) + relativeDir + fileName;
-            if (!CheckUtils.fileExists(filePath)) {
+            final String filePath = CheckUtils.getStorageRoot(getContext()) + relativeDir + fileName;
+            if (!CheckUtils.exists(filePath)) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -907,7 +907,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
 
             FileInputStream inputStream;
             try {
-                inputStream = CheckUtils.openFile(CheckUtils.getGpxDir(getContext()) + relativeDir + fileName);
+                inputStream = CheckUtils.openFile(CheckUtils.getStorageRoot(getContext()) + relativeDir + fileName);
             } catch (final IOException e) {
                 e.printStackTrace();
                 System.out.println("read from xml error");
@@ -969,7 +969,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                     double[] end = CoordConverter.convert(latLngs.get(pointCount - 1).latitude, latLngs.get(pointCount - 1).longitude);
                     values.put("end_lantitude", end[0]);
                     values.put("end_longitude", end[1]);
-                    trackDao.updateLocation(db, trackId + "", values);
+                    trackDao.updateTrack(db, trackId + "", values);
                     TrackDatabase.getInstance().closeDatabase(TAG);
                     // update
                     List<TrackBean> tracks = settings.tracks;
@@ -1093,7 +1093,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                             movingMarker = (Marker) baiduMap.addOverlay(new MarkerOptions().position(startLatLng).flat(true).rotate(-startAngle).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(arrowBitmap)));
                             movingMarker.setToTop();
                             routeInfoView.setTitle(new StringBuilder("[1/").append(pointCount).append("][").append(startAddress).append("]").toString());
-                            routeInfoView.setVehicleImage(AppUtil.getVehicleBitmap(track.vehicleType));
+                            routeInfoView.setVehicleImage(AppUtil.getVehicleBitmap(track.vehicle));
                             routeInfoView.setDuration(points.get(0).duration);
                             decimalFormat.applyPattern("0.00");
                             routeInfoView.setSpeed(decimalFormat.format(AppUtil.round(points.get(0).speed * settings.speedFactor * 3.6f, 2)) + settings.speedUnit);
@@ -1123,7 +1123,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                             baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(bounds, padLeft, padTop, padRight, padBottom));
 
                             XAxis xAxis = lineChart.getXAxis();
-                            xAxis.b(10f, 10f, 0f);
+                            xAxis.enableGridDashedLine(10f, 10f, 0f);
                             // The x labels come from the points list, so its indices must match
                             // the entry x values.
                             xAxis.setValueFormatter(new LabelListFormatter(points));
@@ -1135,33 +1135,33 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                             // track still leaves headroom. Example: a top speed of 4.2 gives 10.
                             float maxSpeedFactored = maxSpeed * settings.speedFactor * 3.6f;
                             if (maxSpeedFactored < 10) {
-                                leftYAxis.f(10f);
+                                leftYAxis.setAxisMaximum(10f);
                             } else {
-                                leftYAxis.f(maxSpeedFactored);
+                                leftYAxis.setAxisMaximum(maxSpeedFactored);
                             }
-                            leftYAxis.g(0f);
-                            leftYAxis.b(10f, 10f, 0f);
-                            leftYAxis.F = false;
+                            leftYAxis.setAxisMinimum(0f);
+                            leftYAxis.enableGridDashedLine(10f, 10f, 0f);
+                            leftYAxis.setDrawZeroLine(false);
 
                             YAxis rightYAxis = lineChart.getAxisRight();
                             rightYAxis.setTextColor(ColorTemplate.getHoloBlue());
                             // A flat track has equal altitude bounds, so a margin of 5 is added on
                             // each side. Example: altitude 100 gives 95 and 105.
                             if (maxAltitude == minAltitude) {
-                                rightYAxis.f(maxAltitude * settings.altitudeFactor + 5);
-                                rightYAxis.g(minAltitude * settings.altitudeFactor - 5);
+                                rightYAxis.setAxisMaximum(maxAltitude * settings.altitudeFactor + 5);
+                                rightYAxis.setAxisMinimum(minAltitude * settings.altitudeFactor - 5);
                             } else {
-                                rightYAxis.f(maxAltitude * settings.altitudeFactor);
-                                rightYAxis.g(minAltitude * settings.altitudeFactor);
+                                rightYAxis.setAxisMaximum(maxAltitude * settings.altitudeFactor);
+                                rightYAxis.setAxisMinimum(minAltitude * settings.altitudeFactor);
                             }
-                            rightYAxis.q = false;
-                            rightYAxis.F = false;
+                            rightYAxis.setDrawGridLines(false);
+                            rightYAxis.setDrawZeroLine(false);
 
                             speedDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-                            speedDataSet.e0(Color.RED);
-                            speedDataSet.K = false;
-                            speedDataSet.i0(1f);
-                            speedDataSet.f0(9f);
+                            speedDataSet.setColor(Color.RED);
+                            speedDataSet.setDrawCircles(false);
+                            speedDataSet.setLineWidth(1f);
+                            speedDataSet.setValueTextSize(9f);
                             speedDataSet.setDrawFilled(false);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 // set the filled area
@@ -1172,26 +1172,26 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
 
                             altitudeDataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
                             altitudeDataSet.enableDashedLine(10f, 5f, 0f);
-                            altitudeDataSet.e = false;
-                            altitudeDataSet.e0(ColorTemplate.getHoloBlue());
-                            altitudeDataSet.K = false;
-                            altitudeDataSet.i0(1f);
-                            altitudeDataSet.f0(9f);
+                            altitudeDataSet.setDrawValues(false);
+                            altitudeDataSet.setColor(ColorTemplate.getHoloBlue());
+                            altitudeDataSet.setDrawCircles(false);
+                            altitudeDataSet.setLineWidth(1f);
+                            altitudeDataSet.setValueTextSize(9f);
                             altitudeDataSet.setDrawFilled(false);
-                            altitudeDataSet.i = 1.0f;
+                            altitudeDataSet.setFormLineWidth(1.0f);
 
                             List<ILineDataSet> dataSets = new ArrayList<>();
                             dataSets.add(speedDataSet);
                             dataSets.add(altitudeDataSet);
                             LineData lineData = new LineData(dataSets);
-                            lineData.h(false);
+                            lineData.setDrawValues(false);
                             lineChart.setData(lineData);
                             lineChart.setDescription(null);
                             lineChart.setScaleYEnabled(false);
                             if (pointCount < 10) {
                                 lineChart.invalidate();
                             } else {
-                                lineChart.b(2000);
+                                lineChart.animateX(2000);
                             }
 
                             // The handler and runnable are created here, on the UI thread, after
@@ -1260,9 +1260,9 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
         ConstraintSet set = new ConstraintSet();
         set.clone(constraintLayout); // here you pass your ConstraintLayout
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            set.e(R.id.chart, (int) (smallerScreenSide / 5 + largerScreenSide * 0.1f));
+            set.constrainHeight(R.id.chart, (int) (smallerScreenSide / 5 + largerScreenSide * 0.1f));
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            set.e(R.id.chart, (int) (smallerScreenSide / 10 + largerScreenSide * 0.1f));
+            set.constrainHeight(R.id.chart, (int) (smallerScreenSide / 10 + largerScreenSide * 0.1f));
         }
         set.applyTo(constraintLayout);
 

@@ -1,0 +1,6 @@
+// Stand-in for MPAndroidChart (not served by the registries): only the members this app calls.
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+    public enum AxisDependency {LEFT, RIGHT}
+}
