@@ -2,8 +2,6 @@ package app.export;
 
 import android.content.Context;
 
-import com.baidu.mapapi.model.LatLng;
-
 import java.io.File;
 import java.util.List;
 
@@ -18,18 +16,12 @@ import luo.speedometergpspro.huawei.R;
 
 /**
  * Writes a track's points as an Excel sheet (.xls) in the configured units, under the storage
- * root in app_folder/excel/, and returns the file's path.
+ * root in app_folder/excel/, and returns the file's path. The sheet keeps the points' stored
+ * WGS-84 coordinates, whatever map latLngs were drawn on.
  */
 public class ExcelWriter {
 
-    public String write(Context context, List<GpxHandler.GpxPoint> points, List<LatLng> latLngs, ExcelConfig config, String fileName) throws Exception {
-        double[][] coordinates = new double[points.size()][];
-        for (int i = 0; i < coordinates.length; i++)
-            coordinates[i] = new double[]{latLngs.get(i).latitude, latLngs.get(i).longitude};
-        return write(context, points, coordinates, config, fileName);
-    }
-
-    public String write(Context context, List<GpxHandler.GpxPoint> points, double[][] coordinates, ExcelConfig config, String fileName) throws Exception {
+    public String write(Context context, List<GpxHandler.GpxPoint> points, List<?> latLngs, ExcelConfig config, String fileName) throws Exception {
         File dir = new File(CheckUtils.getStorageRoot(context) + context.getString(R.string.app_folder) + File.separator + "excel");
         dir.mkdirs();
         File file = new File(dir, fileName.replace(".gpx", "") + ".xls");
@@ -45,8 +37,8 @@ public class ExcelWriter {
             sheet.addCell(new Number(0, row, row));
             sheet.addCell(new Label(1, row, p.time));
             sheet.addCell(new Label(2, row, p.duration));
-            sheet.addCell(new Number(3, row, coordinates[i][0]));
-            sheet.addCell(new Number(4, row, coordinates[i][1]));
+            sheet.addCell(new Number(3, row, p.lat));
+            sheet.addCell(new Number(4, row, p.lon));
             sheet.addCell(new Number(5, row, p.speed * 3.6f * config.speedFactor));
             sheet.addCell(new Number(6, row, p.altitude * config.altitudeFactor));
             sheet.addCell(new Number(7, row, p.distance * 0.001f * config.distanceFactor));

@@ -11,13 +11,26 @@ import java.util.List;
 /**
  * Reads a GPX 1.1 file as the app keeps it: track points (lat, lon, ele, time) whose extensions
  * hold speed (m/s), distance (m), duration and address. A file in the old form, with points but
- * without those extensions, sets failed. latLngs holds the points in the map's coordinates
- * (BD-09).
+ * without those extensions, sets failed. latLngs holds the points in the map's coordinates: BD-09
+ * on the Baidu map (the no-argument form), WGS-84 on the Google map.
  */
-public class GpxHandler extends DefaultHandler {
+public class GpxHandler<L> extends DefaultHandler {
     public List<GpxPoint> points = new ArrayList<>();
-    public List<LatLng> latLngs = new ArrayList<>();
+    public List<L> latLngs = new ArrayList<>();
     public boolean failed = false;
+    public final MapCoordinates<L> coordinates;
+
+    @SuppressWarnings("unchecked")
+    public GpxHandler() {
+        this((lat, lon) -> {
+            double[] bd = CoordConverter.toBaidu(lat, lon);
+            return (L) new LatLng(bd[0], bd[1]);
+        });
+    }
+
+    public GpxHandler(MapCoordinates<L> coordinates) {
+        this.coordinates = coordinates;
+    }
 
     public GpxPoint point;
     public boolean hasExtensions;
@@ -59,11 +72,15 @@ public class GpxHandler extends DefaultHandler {
                 if (!hasExtensions)
                     failed = true;
                 points.add(point);
-                double[] bd = CoordConverter.toBaidu(point.lat, point.lon);
-                latLngs.add(new LatLng(bd[0], bd[1]));
+                latLngs.add(coordinates.toMap(point.lat, point.lon));
                 point = null;
                 break;
         }
+    }
+
+    /** A map's point for WGS-84 lat and lon. */
+    public interface MapCoordinates<L> {
+        L toMap(double lat, double lon);
     }
 
     /** One track point; lat and lon are WGS-84. */

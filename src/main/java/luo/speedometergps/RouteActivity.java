@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import app.route.map.RouteMapFragment;
+import app.track.map.RouteMapFragment2;
 import luo.speedometergpspro.huawei.R;
 import shared.ui.ToastUtil;
 
@@ -21,7 +22,8 @@ public class RouteActivity extends AppCompatActivity {
         setContentView(R.layout.activity_route);
         setTitle(getIntent().getStringExtra("track_title"));
         if (savedInstanceState == null) {
-            fragment = new RouteMapFragment();
+            // provider 1 is the Baidu map; 0 (the default) the Google map
+            fragment = ToastUtil.getMapProvider(this) == 1 ? new RouteMapFragment() : new RouteMapFragment2();
             Bundle args = new Bundle();
             args.putInt("track_id", getIntent().getIntExtra("track_id", 0));
             fragment.setArguments(args);

@@ -8,9 +8,13 @@ import android.database.sqlite.SQLiteDatabase;
  */
 public class Tracks {
 
-    /** Each test has a new application: the database helper is made anew for it. */
+    /**
+     * Each test has a new application and a new clock: the database helper is made anew for it,
+     * and the click guard forgets the last click.
+     */
     public static void reset() {
         TrackDatabase.instance = null;
+        app.common.ClickGuard.lastId = 0;
     }
 
     /** Inserts a track row and returns its id. */

@@ -122,6 +122,14 @@ public class Screens {
         writePng(activity, "route_baidu.png");
     }
 
+    @Test
+    public void routeGoogle() throws Exception {
+        RouteActivity activity = RouteBaiduTest.open(sampleTracks());
+        app.track.map.RouteMapFragment2 fragment = (app.track.map.RouteMapFragment2) activity.fragment;
+        fragment.chart.highlightValue(new com.github.mikephil.charting.highlight.Highlight(2, 0, -1), true);
+        writePng(activity, "route_google.png");
+    }
+
     static BitmapSurfaceHolder holder(View view) {
         BitmapSurfaceHolder holder = new BitmapSurfaceHolder(view.getWidth(), view.getHeight());
         surfaces.put(view, holder.bitmap);

@@ -32,10 +32,21 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.ColorTemplate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -62,22 +73,22 @@ import javax.xml.parsers.SAXParserFactory;
 
 import luo.app.App;
 import luo.speedometergpspro.huawei.R;
-import helper.ToastUtil;
-import config.AppConfig;
+import shared.ui.ToastUtil;
+import core.data.AppConfig;
 import app.trackdetail.TrackDao;
 import app.trackdetail.TrackDatabase;
 import app.trackdetail.TrackBean;
-import excel.ExcelWriter2;
-import excel.ExcelConfig;
-import util.AppUtil;
-import chart.EntryLabelFormatter;
+import app.export.ExcelWriter;
+import app.export.ExcelConfig;
+import app.common.AppUtil;
+import chart.LabelListFormatter;
 import net.ApiClient;
 import app.ui.state.MapStateHolder;
 import app.ui.map.MapViewUtils;
-import gpx.CheckUtils;
-import gpx.GpxHandler2;
-import common.ClickGuard;
-import common.AddressUtils;
+import app.util.CheckUtils;
+import app.util.GpxHandler;
+import app.common.ClickGuard;
+import app.common.AddressUtils;
 
 /**
  * Shows one stored track on a Google map with start, end and a moving arrow marker, plus a speed
@@ -87,7 +98,7 @@ import common.AddressUtils;
 public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, GoogleMap.OnMarkerClickListener, MapStateHolder {
     public static final String TAG = RouteMapFragment2.class.getSimpleName();
 
-    public GpxHandler2 gpxHandler = new GpxHandler2();
+    public GpxHandler<LatLng> gpxHandler = new GpxHandler<>(LatLng::new);
     public ConstraintLayout rootLayout;
     public Marker currentMarker, startMarker, endMarker;
     public ImageView menuButton, fitScreenButton, mapLayerButton, shareButton, saveExcelButton;
@@ -118,7 +129,7 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
     public GoogleMap googleMap;
     public LatLngBounds trackBounds;
     public TrackBean trackBean;
-    public List<GpxHandler2.TrackPoint> trackPoints;
+    public List<GpxHandler.GpxPoint> trackPoints;
     public List<LatLng> latLngs;
     public Polyline routeLine, routeOutline;
 
@@ -128,7 +139,7 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
     public int markerPaddingLeft, markerPaddingTop, markerPaddingRight, markerPaddingBottom;
 
     public LineChart chart;
-    public h.d.a.a.d.h_2 speedDataSet, altitudeDataSet;
+    public LineDataSet speedDataSet, altitudeDataSet;
 
     /**
      * Reads the track row and its GPX file off the main thread. Every exit, on success or failure,
@@ -162,7 +173,7 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
                 });
                 return;
             }
-            trackName = trackBean.name;
+            trackName = trackBean.title;
             String startTime = trackBean.startTime;
             // startTime must begin with a four-digit year and have the month at positions 5 and 6,
             // as in the pattern "yyyy-MM-dd HH:mm:ss". A shorter string throws here.
@@ -176,14 +187,14 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
             // folderPath and fileName.
             fileName = startTime.replace(" ", "_").replace(":", "-") + ".gpx";
 
-            String path = CheckUtils.getRootPath(getContext()) + folderPath + fileName;
+            String path = CheckUtils.getStorageRoot(getContext()) + folderPath + fileName;
             if (!CheckUtils.exists(path)) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
                         loadDone = true;
-                        ToastUtil.showText(getContext(), "File is not exist!\n File path:" + path, Toast.LENGTH_LONG);
+                        ToastUtil.showToast(getContext(), "File is not exist!\n File path:" + path, Toast.LENGTH_LONG);
                     }
                 });
                 return;
@@ -195,7 +206,7 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
             System.out.println("read from xml");
             try {
                 // This opens the same path whose existence was just checked.
-                inputStream = CheckUtils.openInputStream(CheckUtils.getRootPath(getContext()) + folderPath + fileName);
+                inputStream = CheckUtils.openFile(CheckUtils.getStorageRoot(getContext()) + folderPath + fileName);
             } catch (final IOException e) {
                 e.printStackTrace();
                 System.out.println("read from xml error");
@@ -204,7 +215,7 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
                     public void run() {
                         progressBar.setVisibility(View.GONE);
                         loadDone = true;
-                        ToastUtil.showText(getContext(), "IO error, read from xml:" + e.getMessage()
+                        ToastUtil.showToast(getContext(), "IO error, read from xml:" + e.getMessage()
                                 + "\n File path:" + path, Toast.LENGTH_LONG);
                     }
                 });
@@ -223,7 +234,7 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
                     public void run() {
                         progressBar.setVisibility(View.GONE);
                         loadDone = true;
-                        ToastUtil.showText(getContext(), "saxParser.parse error:" + e.getMessage()
+                        ToastUtil.showToast(getContext(), "saxParser.parse error:" + e.getMessage()
                                 + "\n File path:" + path, Toast.LENGTH_LONG);
                     }
                 });
@@ -232,26 +243,26 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
 
             // Files the handler flags as old data are not drawn. The toast still reports how many
             // points were read.
-            if (gpxHandler.oldData) {
+            if (gpxHandler.failed) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
                         loadDone = true;
-                        ToastUtil.showText(getContext(), "Old data!\n File path:" + path + "\n points = " + gpxHandler.latLngs.size(), Toast.LENGTH_LONG);
+                        ToastUtil.showToast(getContext(), "Old data!\n File path:" + path + "\n points = " + gpxHandler.latLngs.size(), Toast.LENGTH_LONG);
                     }
                 });
                 return;
             }
 
             // Prepare data before go to UI thread
-            trackPoints = gpxHandler.trackPoints;
+            trackPoints = gpxHandler.points;
             pointCount = trackPoints.size();
             latLngs = gpxHandler.latLngs;
             // When all four stored coordinates are zero, start and end are back-filled from the
             // parsed points. They are written both to the database and to the matching entry in
             // appConfig.tracks, so the cached list agrees without a reload.
-            if (pointCount > 0 && trackBean.startLatitude == 0 && trackBean.startLongitude == 0 && trackBean.endLatitude == 0 && trackBean.endLongitude == 0) {
+            if (pointCount > 0 && trackBean.startLat == 0 && trackBean.startLng == 0 && trackBean.endLat == 0 && trackBean.endLng == 0) {
                 SQLiteDatabase db = TrackDatabase.getInstance().openDatabase(TAG);
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("start_lantitude", latLngs.get(0).latitude);
@@ -263,10 +274,10 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
                 List<TrackBean> list = appConfig.tracks;
                 for (int j = 0; j < list.size(); j++) {
                     if (trackId == list.get(j).id) {
-                        list.get(j).startLatitude = latLngs.get(0).latitude;
-                        list.get(j).startLongitude = latLngs.get(0).longitude;
-                        list.get(j).endLatitude = latLngs.get(pointCount - 1).latitude;
-                        list.get(j).endLongitude = latLngs.get(pointCount - 1).longitude;
+                        list.get(j).startLat = latLngs.get(0).latitude;
+                        list.get(j).startLng = latLngs.get(0).longitude;
+                        list.get(j).endLat = latLngs.get(pointCount - 1).latitude;
+                        list.get(j).endLng = latLngs.get(pointCount - 1).longitude;
                         break;
                     }
                 }
@@ -279,11 +290,11 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
             // 1.
             maxSpeed = minSpeed = trackPoints.get(0).speed;
             maxAltitude = minAltitude = trackPoints.get(0).altitude;
-            List<h.d.a.a.d.f> speedEntries = new ArrayList<>(), altitudeEntries = new ArrayList<>();
+            List<Entry> speedEntries = new ArrayList<>(), altitudeEntries = new ArrayList<>();
             // Each chart entry uses the point index as x, which lets a chart selection map back to
             // a point. Speed is shown as speed * speedFactor * 3.6, so 10 * 1 * 3.6 gives 36.
-            speedEntries.add(new h.d.a.a.d.f(0f, (trackPoints.get(0).speed * appConfig.speedFactor) * 3.6f));
-            altitudeEntries.add(new h.d.a.a.d.f(0f, trackPoints.get(0).altitude * appConfig.altitudeFactor));
+            speedEntries.add(new Entry(0f, (trackPoints.get(0).speed * appConfig.speedFactor) * 3.6f));
+            altitudeEntries.add(new Entry(0f, trackPoints.get(0).altitude * appConfig.altitudeFactor));
             for (int j = 1; j < pointCount; j++) {
                 if (maxSpeed < trackPoints.get(j).speed)
                     maxSpeed = trackPoints.get(j).speed;
@@ -294,18 +305,18 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
                 if (minAltitude > trackPoints.get(j).altitude)
                     minAltitude = trackPoints.get(j).altitude;
                 boundsBuilder.include(latLngs.get(j));
-                speedEntries.add(new h.d.a.a.d.f(j, (trackPoints.get(j).speed * appConfig.speedFactor) * 3.6f));
-                altitudeEntries.add(new h.d.a.a.d.f(j, trackPoints.get(j).altitude * appConfig.altitudeFactor));
+                speedEntries.add(new Entry(j, (trackPoints.get(j).speed * appConfig.speedFactor) * 3.6f));
+                altitudeEntries.add(new Entry(j, trackPoints.get(j).altitude * appConfig.altitudeFactor));
             }
             // decimalFormat is shared with the info window, which switches it to other patterns.
             // The pattern is therefore set again before each use.
             decimalFormat.applyPattern("0.00");
             // The legend label carries the range of the converted values. For example, raw speeds
             // 0.5..10 with factor 1 give [1.80~36.00].
-            speedDataSet = new h.d.a.a.d.h_2(speedEntries, getString(R.string.current_speed)
+            speedDataSet = new LineDataSet(speedEntries, getString(R.string.current_speed)
                     + "(" + appConfig.speedUnit + ")[" + decimalFormat.format(AppUtil.round(minSpeed * appConfig.speedFactor * 3.6f, 2))
                     + "~" + decimalFormat.format(AppUtil.round(maxSpeed * appConfig.speedFactor * 3.6f, 2)) + "]");
-            altitudeDataSet = new h.d.a.a.d.h_2(altitudeEntries, getString(R.string.current_altitude)
+            altitudeDataSet = new LineDataSet(altitudeEntries, getString(R.string.current_altitude)
                     + "(" + appConfig.altitudeUnit + ")[" + decimalFormat.format(AppUtil.round(minAltitude * appConfig.altitudeFactor, 2))
                     + "~" + decimalFormat.format(AppUtil.round(maxAltitude * appConfig.altitudeFactor, 2)) + "]");
             trackBounds = boundsBuilder.build();
@@ -371,63 +382,62 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
                                     .geodesic(true)
                                     .zIndex(1));
 
-                            h.d.a.a.c.a xAxis = chart.getXAxis();
-                            xAxis.b(10f, 10f, 0.f);
-                            xAxis.e = new EntryLabelFormatter(trackPoints);
-                            xAxis.o = 1;
-                            xAxis.p = true;
-                            h.d.a.a.c.i_2 leftAxis = chart.getAxisLeft();
-                            leftAxis.d = Color.RED;
+                            XAxis xAxis = chart.getXAxis();
+                            xAxis.enableGridDashedLine(10f, 10f, 0.f);
+                            xAxis.setValueFormatter(new LabelListFormatter(trackPoints));
+                            xAxis.setGranularity(1);
+                            YAxis leftAxis = chart.getAxisLeft();
+                            leftAxis.setTextColor(Color.RED);
                             // Values under 10 are replaced by 10, so a track whose top converted
                             // speed is 4 still gets a 0..10 scale.
                             float leftMaximum = (maxSpeed * appConfig.speedFactor) * 3.6f;
                             if (leftMaximum < 10)
-                                leftAxis.f(10);
-                            else leftAxis.f(leftMaximum);
-                            leftAxis.g(0);
-                            leftAxis.b(10f, 10f, 0f);
-                            leftAxis.F = false;
-                            h.d.a.a.c.i_2 rightAxis = chart.getAxisRight();
-                            rightAxis.d = h.d.a.a.j.a.a();
+                                leftAxis.setAxisMaximum(10);
+                            else leftAxis.setAxisMaximum(leftMaximum);
+                            leftAxis.setAxisMinimum(0);
+                            leftAxis.enableGridDashedLine(10f, 10f, 0f);
+                            leftAxis.setDrawZeroLine(false);
+                            YAxis rightAxis = chart.getAxisRight();
+                            rightAxis.setTextColor(ColorTemplate.getHoloBlue());
                             // A constant altitude would give a zero-height range, so it is widened
                             // by 5 on each side. For example, 100 with factor 1 gives 95..105.
                             if (maxAltitude == minAltitude) {
-                                rightAxis.f(maxAltitude * appConfig.altitudeFactor + 5f);
-                                rightAxis.g(minAltitude * appConfig.altitudeFactor - 5f);
+                                rightAxis.setAxisMaximum(maxAltitude * appConfig.altitudeFactor + 5f);
+                                rightAxis.setAxisMinimum(minAltitude * appConfig.altitudeFactor - 5f);
                             } else {
-                                rightAxis.f(maxAltitude * appConfig.altitudeFactor);
-                                rightAxis.g(minAltitude * appConfig.altitudeFactor);
+                                rightAxis.setAxisMaximum(maxAltitude * appConfig.altitudeFactor);
+                                rightAxis.setAxisMinimum(minAltitude * appConfig.altitudeFactor);
                             }
-                            rightAxis.q = false;
-                            rightAxis.F = false;
+                            rightAxis.setDrawGridLines(false);
+                            rightAxis.setDrawZeroLine(false);
 
-                            speedDataSet.d = h.d.a.a.c.i_2.a.LEFT;
-                            speedDataSet.e0(Color.RED);
-                            speedDataSet.K = false;
-                            speedDataSet.i0(1f);
-                            speedDataSet.f0(9f);
-                            speedDataSet.B = false;
+                            speedDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+                            speedDataSet.setColor(Color.RED);
+                            speedDataSet.setDrawCircles(false);
+                            speedDataSet.setLineWidth(1f);
+                            speedDataSet.setValueTextSize(9f);
+                            speedDataSet.setDrawFilled(false);
                             if (Build.VERSION.SDK_INT >= 21) {
-                                speedDataSet.B = true;
-                                Drawable drawable = e.i.c.a.c(getContext(), R.drawable.shape_mpchart_fade_red);
-                                speedDataSet.y = drawable;
+                                speedDataSet.setDrawFilled(true);
+                                Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.shape_mpchart_fade_red);
+                                speedDataSet.setFillDrawable(drawable);
                             }
 
-                            altitudeDataSet.d = h.d.a.a.c.i_2.a.RIGHT;
-                            altitudeDataSet.I = new DashPathEffect(new float[]{10f, 5f}, 0);
-                            altitudeDataSet.e = false;
-                            altitudeDataSet.e0(h.d.a.a.j.a.a());
-                            altitudeDataSet.K = false;
-                            altitudeDataSet.i0(1f);
-                            altitudeDataSet.f0(9f);
-                            altitudeDataSet.B = false;
-                            altitudeDataSet.i = 1f;
+                            altitudeDataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
+                            altitudeDataSet.enableDashedLine(10f, 5f, 0f);
+                            altitudeDataSet.setDrawValues(false);
+                            altitudeDataSet.setColor(ColorTemplate.getHoloBlue());
+                            altitudeDataSet.setDrawCircles(false);
+                            altitudeDataSet.setLineWidth(1f);
+                            altitudeDataSet.setValueTextSize(9f);
+                            altitudeDataSet.setDrawFilled(false);
+                            altitudeDataSet.setFormLineWidth(1f);
 
-                            ArrayList<h.d.a.a.g.b.e_2> dataSets = new ArrayList<>();
+                            ArrayList<ILineDataSet> dataSets = new ArrayList<>();
                             dataSets.add(speedDataSet);
                             dataSets.add(altitudeDataSet);
-                            h.d.a.a.d.d_2<h.d.a.a.g.b.e_2> data = new h.d.a.a.d.g_2(dataSets);
-                            data.h(false);
+                            LineData data = new LineData(dataSets);
+                            data.setDrawValues(false);
                             chart.setData(data);
                             chart.setDescription(null);
                             chart.setScaleYEnabled(false);
@@ -435,7 +445,7 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
                             if (pointCount < 10)
                                 chart.invalidate();
                             else
-                                chart.b(2000);
+                                chart.animateX(2000);
                             // The handler is created on the UI thread, so playback steps run on
                             // the main looper.
                             playHandler = new Handler();
@@ -450,14 +460,14 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
                                         stopPlayback();
                                         return;
                                     }
-                                    chart.g(new h.d.a.a.f.b(playIndex, 0, -1), false);
+                                    chart.highlightValue(new Highlight(playIndex, 0, -1), false);
                                     showPoint(RouteMapFragment2.this, playIndex);
                                     playIndex++;
                                     playHandler.postDelayed(this, playDelays[speedIndex]);
                                 }
                             };
                         } else {
-                            ToastUtil.showText(getContext(), "No Points", Toast.LENGTH_SHORT);
+                            ToastUtil.showToast(getContext(), "No Points", Toast.LENGTH_SHORT);
                         }
                     }
                     progressBar.setVisibility(View.GONE);
@@ -479,7 +489,7 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
 
         public RouteInfoWindow() {
             infoView = getLayoutInflater().inflate(R.layout.infowindow_current_point_google, null);
-            titleView = infoView.findViewById(com.google.firebase.R.id.title);
+            titleView = infoView.findViewById(R.id.title);
             durationView = infoView.findViewById(R.id.content_duration);
             speedView = infoView.findViewById(R.id.content_speed);
             altitudeView = infoView.findViewById(R.id.content_altitude);
@@ -498,12 +508,12 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
         public View getInfoContents(Marker marker) {
             // 设置车辆图标
             final Context context = getContext();
-            vehicleImage.setImageResource(AppUtil.getVehicleIcon(trackBean.vehicleType));
+            vehicleImage.setImageResource(AppUtil.getVehicleIcon(trackBean.vehicle));
             // Start and end markers return null here, which makes the map fall back to their title
             // and snippet.
             if (marker.equals(currentMarker)) {
                 int index = Integer.parseInt(marker.getTitle());
-                GpxHandler2.TrackPoint mTrackPoint = trackPoints.get(index);
+                GpxHandler.GpxPoint mTrackPoint = trackPoints.get(index);
                 durationView.setText(mTrackPoint.duration);
                 decimalFormat.applyPattern("0.00");
                 speedView.setText(decimalFormat.format(AppUtil.round(mTrackPoint.speed * appConfig.speedFactor * 3.6f, 2)) + appConfig.speedUnit);
@@ -581,7 +591,7 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
      * upload. Map type 0 selects the first page; any other value selects the second.
      */
     public static void shareUrl(RouteMapFragment2 googleMapRouteFragment, String path) {
-        int mapType = ToastUtil.getMapType(googleMapRouteFragment.getContext());
+        int mapType = ToastUtil.getMapProvider(googleMapRouteFragment.getContext());
         String shareUrl;
         if (mapType == 0) {
             shareUrl = "http://www.trackviewer.example/gpxgooglemap_v2.jsp?gpx=" + path + "&share=share";
@@ -597,17 +607,17 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
     }
 
     @Override
-    public boolean isMapReady() {
+    public boolean isMapLoaded() {
         return mapReady;
     }
 
     @Override
-    public boolean isLoadDone() {
+    public boolean isLoadFinished() {
         return loadDone;
     }
 
     @Override
-    public void setCancelled(boolean cancelled) {
+    public void setSkipMapLoaded(boolean cancelled) {
         this.cancelled = cancelled;
     }
 
@@ -617,14 +627,14 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
      * 240 + 108 = 348. Other orientations set no height.
      */
     public final void adjustLayout(int orientation) {
-        e.g.c.d_2 constraintSet = new e.g.c.d_2();
-        constraintSet.d(rootLayout);
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.clone(rootLayout);
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            constraintSet.e(R.id.chart, (int) (longSide * 0.1f + shortSide / 5));
+            constraintSet.constrainHeight(R.id.chart, (int) (longSide * 0.1f + shortSide / 5));
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            constraintSet.e(R.id.chart, (int) (longSide * 0.1f + shortSide / 10));
+            constraintSet.constrainHeight(R.id.chart, (int) (longSide * 0.1f + shortSide / 10));
         }
-        constraintSet.a(rootLayout);
+        constraintSet.applyTo(rootLayout);
 
         View v = getView();
         if (v != null) {
@@ -681,7 +691,7 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
         super.onActivityCreated(savedInstanceState);
         AppUtil.log(TAG, "onActivityCreated");
         // The map arrives later in onMapReady, which is what starts the track load.
-        SupportMapFragment mapFragment = ((SupportMapFragment) getChildFragmentManager().H(R.id.google_map_fragment));
+        SupportMapFragment mapFragment = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.google_map_fragment));
         mapFragment.getMapAsync(this);
     }
 
@@ -708,26 +718,26 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
         View view = inflater.inflate(R.layout.fragment_google_map_route, container, false);
         chart = view.findViewById(R.id.chart);
         chart.setNoDataText(getString(R.string.loading));
-        chart.setOnChartValueSelectedListener(new h.d.a.a.h.d_2() {
+        chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void a(h.d.a.a.d.f e, h.d.a.a.f.b h) {
+            public void onValueSelected(Entry e, Highlight h) {
                 // The map toolbar is hidden while the chart drives the map.
                 if (googleMap.getUiSettings().isMapToolbarEnabled())
                     googleMap.getUiSettings().setMapToolbarEnabled(false);
                 // Entries were created with x equal to the point index, so truncating gives the
                 // index into latLngs.
-                int index = (int) h.a_4;
+                int index = (int) h.getX();
                 showPoint(RouteMapFragment2.this, index);
                 // Playback continues from the selected point.
                 playIndex = index;
-                chart.g(h, false);
-                System.out.println("h.getDataSetIndex() = " + h.f);
-                System.out.println("h.getStackIndex() = " + h.g);
-                System.out.println("h.getX() = " + h.a_4);
+                chart.highlightValue(h, false);
+                System.out.println("h.getDataSetIndex() = " + h.getDataSetIndex());
+                System.out.println("h.getStackIndex() = " + h.getStackIndex());
+                System.out.println("h.getX() = " + h.getX());
             }
 
             @Override
-            public void b() {
+            public void onNothingSelected() {
             }
         });
 
@@ -797,7 +807,7 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
                     System.out.println("shareUuid == null");
                     // Uploads the GPX file, stores the returned id for this track, then shares the
                     // link.
-                    String path = CheckUtils.getRootPath(getContext()) + folderPath + fileName;
+                    String path = CheckUtils.getStorageRoot(getContext()) + folderPath + fileName;
                     HashMap<String, Object> params = new HashMap<>();
                     File file = new File(path);
                     params.put("fileTypes", file.getName());
@@ -820,7 +830,7 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
                         @Override
                         public void onFailure(String errorMsg) {
                             System.out.println("onReqFailed");
-                            ToastUtil.showRes(getContext(), R.string.upload_failed, Toast.LENGTH_SHORT);
+                            ToastUtil.showToastRes(getContext(), R.string.upload_failed, Toast.LENGTH_SHORT);
                             String action = "share_to_upload", msg = "failed";
                             ToastUtil.logEvent(action, msg, getContext());
                             progressDialog.dismiss();
@@ -829,7 +839,7 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
                         @Override
                         public void onSuccess(Object response) {
                             System.out.println("onReqSuccess");
-                            ToastUtil.showRes(getContext(), R.string.upload_successful, Toast.LENGTH_SHORT);
+                            ToastUtil.showToastRes(getContext(), R.string.upload_successful, Toast.LENGTH_SHORT);
                             String action = "share_to_upload", msg = "successful";
                             ToastUtil.logEvent(action, msg, getContext());
                             // The response is expected to be the share id string.
@@ -862,7 +872,7 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        ExcelWriter2 excelWriter = new ExcelWriter2();
+                        ExcelWriter excelWriter = new ExcelWriter();
                         boolean ret = false;
                         String result;
                         try {
@@ -885,7 +895,7 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
                             @Override
                             public void run() {
                                 progressDialog.dismiss();
-                                ToastUtil.showText(getContext(), finalResult, Toast.LENGTH_LONG);
+                                ToastUtil.showToast(getContext(), finalResult, Toast.LENGTH_LONG);
                                 if (finalRet) {
                                     File file = new File(finalResult);
                                     String title = trackName;
@@ -893,7 +903,7 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
                                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
                                     shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.start_time) + ":" + AddressUtils.formatTime(getContext(), trackBean.startTime) + "\n"
                                             + getString(R.string.label_distance) + ":"
-                                            + trackBean.distance * (double) 3.6f * appConfig.distanceFactor + " " + appConfig.distanceUnit + "\n"
+                                            + trackBean.distance * appConfig.distanceFactor + " " + appConfig.distanceUnit + "\n"
                                             + getString(R.string.label_duration) + ":" + trackBean.duration + "\n\n"
                                             + "http://trackviewer.example/" + '\n'
                                             + "https://www.facebook.com/example.page");
@@ -1124,7 +1134,7 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
                     });
                     slowButton.startAnimation(slowButtonFader);
                     // Shows the step delay in seconds, so 500 ms appears as 0.5s.
-                    ToastUtil.showText(getContext(), (playDelays[speedIndex] * 0.001f) + "s", Toast.LENGTH_SHORT);
+                    ToastUtil.showToast(getContext(), (playDelays[speedIndex] * 0.001f) + "s", Toast.LENGTH_SHORT);
                     // The first step runs after a fixed 1000 ms, whatever the speed.
                     playHandler.postDelayed(playRunnable, 1000);
                 } else {
@@ -1139,7 +1149,7 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
                 // ms).
                 speedIndex++;
                 speedIndex = speedIndex > maxSpeedIndex ? maxSpeedIndex : speedIndex;
-                ToastUtil.showText(getContext(), AppUtil.round((playDelays[speedIndex] * 0.001f), 1) + "s", Toast.LENGTH_SHORT);
+                ToastUtil.showToast(getContext(), AppUtil.round((playDelays[speedIndex] * 0.001f), 1) + "s", Toast.LENGTH_SHORT);
             }
         });
         slowButton.setOnClickListener(new View.OnClickListener() {
@@ -1148,7 +1158,7 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
                 // Slower means a lower index, floored at 0 (2000 ms).
                 speedIndex--;
                 speedIndex = speedIndex < 0 ? 0 : speedIndex;
-                ToastUtil.showText(getContext(), AppUtil.round((playDelays[speedIndex] * 0.001f), 1) + "s", Toast.LENGTH_SHORT);
+                ToastUtil.showToast(getContext(), AppUtil.round((playDelays[speedIndex] * 0.001f), 1) + "s", Toast.LENGTH_SHORT);
             }
         });
 
@@ -1167,9 +1177,9 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
     @Override
     public void onDestroy() {
         // Once recycled here, these bitmaps must not be handed to the map again.
-        AppUtil.recycle(startMarkerIcon);
-        AppUtil.recycle(endMarkerIcon);
-        AppUtil.recycle(arrowIcon);
+        AppUtil.recycleBitmap(startMarkerIcon);
+        AppUtil.recycleBitmap(endMarkerIcon);
+        AppUtil.recycleBitmap(arrowIcon);
         if (routeLine != null) {
             routeLine.remove();
             routeLine = null;
@@ -1187,10 +1197,10 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
         // The fragment's trackPoints and latLngs were the same list objects as the handler's.
         // Clearing them here also empties them for anything else still holding them.
         if (gpxHandler != null) {
-            List<GpxHandler2.TrackPoint> trackPoints = gpxHandler.trackPoints;
+            List<GpxHandler.GpxPoint> trackPoints = gpxHandler.points;
             if (trackPoints != null) {
                 trackPoints.clear();
-                gpxHandler.trackPoints = null;
+                gpxHandler.points = null;
                 List<LatLng> latLngs = gpxHandler.latLngs;
                 latLngs.clear();
                 gpxHandler.latLngs = null;
@@ -1208,12 +1218,12 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
         if (cancelled) return;
         mapReady = true;
         this.googleMap = googleMap;
-        int p = MapViewUtils.shouldShow(getContext()) ? View.VISIBLE : View.INVISIBLE;
-        MapViewUtils.apply(getContext(), this.googleMap, p);
+        int p = MapViewUtils.isMapVisible(getContext()) ? View.VISIBLE : View.INVISIBLE;
+        MapViewUtils.setMapVisibility(getContext(), this.googleMap, p);
 
-        startMarkerIcon = AppUtil.getBitmap(getContext(), R.drawable.ic_location_a);
-        endMarkerIcon = AppUtil.getBitmap(getContext(), R.drawable.ic_location_b);
-        arrowIcon = AppUtil.getScaledBitmap(0.75f * scale, getResources(), R.drawable.red_arrow);
+        startMarkerIcon = AppUtil.loadBitmap(getContext(), R.drawable.ic_location_a);
+        endMarkerIcon = AppUtil.loadBitmap(getContext(), R.drawable.ic_location_b);
+        arrowIcon = AppUtil.loadScaledBitmap(0.75f * scale, getResources(), R.drawable.red_arrow);
         // Padding of half the start icon's width on each side and its full height on top keeps the
         // start and end icons, which are drawn above their points, inside the view when the camera
         // fits trackBounds.
@@ -1270,8 +1280,8 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
         super.onResume();
         // This is reapplied on every resume, including before onMapReady while googleMap is still
         // null.
-        int p = MapViewUtils.shouldShow(getContext()) ? View.VISIBLE : View.INVISIBLE;
-        MapViewUtils.apply(getContext(), googleMap, p);
+        int p = MapViewUtils.isMapVisible(getContext()) ? View.VISIBLE : View.INVISIBLE;
+        MapViewUtils.setMapVisibility(getContext(), googleMap, p);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class BaiduMap {
     public void showInfoWindow(InfoWindow window) {
         hideInfoWindow();
         infoWindow = window;
-        mapView.addView(window.view);
+        mapView.addView(window.view, new android.widget.FrameLayout.LayoutParams(-2, -2));
     }
 
     public void hideInfoWindow() {
