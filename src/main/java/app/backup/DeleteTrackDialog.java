@@ -23,7 +23,7 @@ import app.trackdetail.TrackAdapter;
 import app.trackdetail.TrackBean;
 import app.trackdetail.TrackDatabase;
 import app.util.CheckUtils;
-import app.util.ClickGuard;
+import app.common.ClickGuard;
 import luo.speedometergpspro.huawei.R;
 
 /**
@@ -122,7 +122,7 @@ public class DeleteTrackDialog extends BottomSheetDialogFragment
                     SQLiteDatabase db = database.openDatabase(TAG);
 
                     String id = tb.id + "";
-                    String date = tb.date;
+                    String date = tb.startTime;
                     String one, two;
                     // tb.date must have at least 7 characters. Characters 0-3 and 5-6 become two
                     // folder levels under the GPX folder.
@@ -135,9 +135,9 @@ public class DeleteTrackDialog extends BottomSheetDialogFragment
                     // plus ".gpx".
                     String fName = date.replace(" ", "_").replace(":", "-");
 
-                    String filePath = CheckUtils.getSdcardPath(getContext()) + addr + fName + ".gpx";
-                    if (CheckUtils.fileExists(filePath)) {
-                        File file = new File(CheckUtils.getSdcardPath(getContext()) + addr + fName + ".gpx");
+                    String filePath = CheckUtils.getStorageRoot(getContext()) + addr + fName + ".gpx";
+                    if (CheckUtils.exists(filePath)) {
+                        File file = new File(CheckUtils.getStorageRoot(getContext()) + addr + fName + ".gpx");
                         if (file.exists()) {
                             file.delete();
                         }

@@ -30,6 +30,12 @@ public class AddressUtils {
         return date == null ? time : DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM).format(date);
     }
 
+    /** The day of a stored start time, as the device shows a date. */
+    public static String formatDate(Context context, String time) {
+        Date date = parse(time);
+        return date == null ? time : DateFormat.getDateInstance(DateFormat.FULL).format(date);
+    }
+
     public static Date parse(String time) {
         if (time == null)
             return null;

@@ -76,9 +76,33 @@ public class AppUtil {
             bitmap.recycle();
     }
 
-    /** The icon of a track's vehicle (its category). */
+    /** The icon of a track's vehicle (its category, one of R.array.categories). */
     public static int getVehicleIcon(String vehicle) {
+        if ("walk".equals(vehicle))
+            return R.drawable.ic_vehicle_walk;
+        if ("bike".equals(vehicle))
+            return R.drawable.ic_vehicle_bike;
+        if ("car".equals(vehicle))
+            return R.drawable.ic_vehicle_car;
         return R.drawable.ic_vehicle;
+    }
+
+    public static String formatNumber(float value, String pattern) {
+        return new java.text.DecimalFormat(pattern).format(value);
+    }
+
+    /** The points of the track that started at startTime ("yyyy-MM-dd HH:mm:ss"); none without its file. */
+    public static java.util.List<app.util.GpxHandler.GpxPoint> getTrackPoints(Context context, String startTime) {
+        String path = app.util.CheckUtils.getStorageRoot(context) + context.getString(R.string.app_folder) + "/"
+                + context.getString(R.string.gpx_folder) + "/" + startTime.substring(0, 4) + "/" + startTime.substring(5, 7)
+                + "/" + startTime.replace(" ", "_").replace(":", "-") + ".gpx";
+        app.util.GpxHandler<?> handler = new app.util.GpxHandler<>((lat, lon) -> null);
+        try (java.io.InputStream in = new java.io.FileInputStream(path)) {
+            javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().parse(in, handler);
+        } catch (Exception e) {
+            log("AppUtil", "getTrackPoints: " + e);
+        }
+        return handler.points;
     }
 
     public static Bitmap getVehicleBitmap(String vehicle) {

@@ -4,21 +4,22 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 
 import luo.app.App;
 
 /**
  * The app's SQLite database: the "track" table (one row per recorded track; distance in km,
  * speeds in km/h) and the "share_uuid" table (the share id of a track). Each user opens it under
- * its own key and closes it under the same key; it is closed when no key holds it open.
+ * its own key and closes it under the same key, once for each open; it is closed when no key holds
+ * it open.
  */
 public class TrackDatabase extends SQLiteOpenHelper {
     public static final String NAME = "track.db";
     public static TrackDatabase instance;
 
-    public final Set<String> openKeys = new HashSet<>();
+    public final Map<String, Integer> openKeys = new HashMap<>();
     public SQLiteDatabase database;
 
     public TrackDatabase(Context context) {
@@ -45,14 +46,15 @@ public class TrackDatabase extends SQLiteOpenHelper {
     }
 
     public synchronized SQLiteDatabase openDatabase(String key) {
-        openKeys.add(key);
+        openKeys.merge(key, 1, Integer::sum);
         if (database == null || !database.isOpen())
             database = getWritableDatabase();
         return database;
     }
 
     public synchronized void closeDatabase(String key) {
-        openKeys.remove(key);
+        if (openKeys.merge(key, -1, Integer::sum) <= 0)
+            openKeys.remove(key);
         if (openKeys.isEmpty() && database != null) {
             database.close();
             database = null;

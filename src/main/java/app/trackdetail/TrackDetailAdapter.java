@@ -28,15 +28,15 @@ import app.backup.CategoryDialog;
 import app.backup.DescriptionDialog;
 import app.backup.TrackInfoFragment;
 import app.backup.TrackTitleDialog;
-import app.route.map.RouteMapFragmentAlt;
-import app.track.map.RouteMapFragment;
+import app.route.map.RouteMapFragment;
+import app.track.map.RouteMapFragment2;
 import app.common.AddressUtils;
 import app.common.ClickGuard;
-import app.mapview.MapViewUtils;
-import app.support.CheckUtils;
-import app.util.AppUtil;
+import app.ui.map.MapViewUtils;
+import app.util.CheckUtils;
+import app.common.AppUtil;
 import ui.sticky.StickyHeaderAdapter;
-import ui.toast.ToastUtil;
+import shared.ui.ToastUtil;
 
 /**
  * Adapter for the fixed track detail list: a date header, a details section (title, category,
@@ -53,8 +53,8 @@ public class TrackDetailAdapter extends StickyHeaderAdapter<RecyclerView.ViewHol
      * under the same key.
      */
     public static final String TAG = "h";
-    public RouteMapFragment primaryMapFragment;
-    public RouteMapFragmentAlt secondaryMapFragment;
+    public RouteMapFragment2 primaryMapFragment;
+    public RouteMapFragment secondaryMapFragment;
 
     public TrackDetailAdapter(Fragment fragment, TrackBean trackBean) {
         this.fragment = fragment;
@@ -309,7 +309,7 @@ public class TrackDetailAdapter extends StickyHeaderAdapter<RecyclerView.ViewHol
             super(itemView);
             titleView = (TextView) itemView.findViewById(R.id.tv_title);
             contentView = (TextView) itemView.findViewById(R.id.tv_content);
-            dividerView = itemView.findViewById(com.huawei.updatesdk.R.id.divider);
+            dividerView = itemView.findViewById(R.id.divider);
         }
     }
 
@@ -357,7 +357,7 @@ public class TrackDetailAdapter extends StickyHeaderAdapter<RecyclerView.ViewHol
             iconView = (ImageView) itemView.findViewById(R.id.iv_icon);
             titleView = (TextView) itemView.findViewById(R.id.tv_title);
             contentView = (TextView) itemView.findViewById(R.id.tv_content);
-            dividerView = itemView.findViewById(com.huawei.updatesdk.R.id.divider);
+            dividerView = itemView.findViewById(R.id.divider);
         }
     }
 
@@ -405,7 +405,7 @@ public class TrackDetailAdapter extends StickyHeaderAdapter<RecyclerView.ViewHol
             case 3: {
                 ImageViewHolder vh = (ImageViewHolder) holder;
                 vh.titleView.setText(R.string.track_category);
-                vh.iconView.setImageResource(AppUtil.getCategoryIcon(trackBean.category));
+                vh.iconView.setImageResource(AppUtil.getVehicleIcon(trackBean.vehicle));
                 vh.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -463,7 +463,7 @@ public class TrackDetailAdapter extends StickyHeaderAdapter<RecyclerView.ViewHol
                                 intent.putExtra("track_avg_speed", trackBean.avgSpeed);
                                 trackInfoFragment.getActivity().startActivity(intent);
                             } else {
-                                ToastUtil.show(trackInfoFragment.getContext(), "No data!", 1);
+                                ToastUtil.showToast(trackInfoFragment.getContext(), "No data!", 1);
                             }
                         }
                     }
@@ -515,7 +515,7 @@ public class TrackDetailAdapter extends StickyHeaderAdapter<RecyclerView.ViewHol
                         double lngA = trackBean.startLng;
                         double latB = trackBean.endLat;
                         double lngB = trackBean.endLng;
-                        RouteMapFragment mapFragment = new RouteMapFragment();
+                        RouteMapFragment2 mapFragment = new RouteMapFragment2();
                         Bundle bundle = new Bundle();
                         // A is the track start and B its end. These keys are the arguments the map
                         // fragment receives.
@@ -523,6 +523,7 @@ public class TrackDetailAdapter extends StickyHeaderAdapter<RecyclerView.ViewHol
                         bundle.putDouble("lngA", lngA);
                         bundle.putDouble("latB", latB);
                         bundle.putDouble("lngB", lngB);
+                        bundle.putInt("track_id", trackBean.id);
                         mapFragment.setArguments(bundle);
                         primaryMapFragment = mapFragment;
                         FragmentManager fragmentManager = fragment.getChildFragmentManager();
@@ -539,12 +540,13 @@ public class TrackDetailAdapter extends StickyHeaderAdapter<RecyclerView.ViewHol
                         double lngA = trackBean.startLng;
                         double latB = trackBean.endLat;
                         double lngB = trackBean.endLng;
-                        RouteMapFragmentAlt mapFragment = new RouteMapFragmentAlt();
+                        RouteMapFragment mapFragment = new RouteMapFragment();
                         Bundle bundle = new Bundle();
                         bundle.putDouble("latA", latA);
                         bundle.putDouble("lngA", lngA);
                         bundle.putDouble("latB", latB);
                         bundle.putDouble("lngB", lngB);
+                        bundle.putInt("track_id", trackBean.id);
                         mapFragment.setArguments(bundle);
                         secondaryMapFragment = mapFragment;
                         FragmentManager fragmentManager = fragment.getChildFragmentManager();

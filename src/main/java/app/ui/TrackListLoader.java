@@ -69,6 +69,7 @@ public class TrackListLoader implements Runnable {
         this.owner.activity.adapter.onItemClickListener = new TrackInfoListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
+                owner.activity.openTrack(position);
             }
         };
         // Adapter fields and notifyDataSetChanged are only touched on the UI thread. The list is

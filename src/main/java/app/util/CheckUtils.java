@@ -24,6 +24,10 @@ public class CheckUtils {
         return new File(path).exists();
     }
 
+    public static boolean isNotEmpty(java.util.Collection<?> items) {
+        return items != null && !items.isEmpty();
+    }
+
     public static FileInputStream openFile(String path) throws IOException {
         return new FileInputStream(path);
     }

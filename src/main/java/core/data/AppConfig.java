@@ -34,9 +34,13 @@ public class AppConfig {
     public float speedFactor = 1, distanceFactor = 1, altitudeFactor = 1;
     public String speedUnit = "km/h", distanceUnit = "km", altitudeUnit = "m";
 
+    /** The map provider: 0 Google (the default), 1 Baidu, 2 Huawei. */
+    public int mapProvider;
+
     public AppConfig(Context context) {
         this.context = context.getApplicationContext();
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
+        mapProvider = prefs.getInt("map_provider", 0);
     }
 
     /** Called by the GPS state for each fix. */

@@ -1,5 +1,6 @@
 package luo.speedometergps;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -32,5 +33,10 @@ public class TrackInfoListActivity extends AppCompatActivity {
         trackListView.setAdapter(new TrackInfoListAdapter());
         loadTask = new TrackInfoListActivity$LoadTask(this);
         loadTask.execute();
+    }
+
+    /** Opens the detail pager at the track of this row. */
+    public void openTrack(int position) {
+        startActivity(new Intent(this, TrackDetailActivity.class).putExtra(TrackDetailActivity.EXTRA_POSITION, position));
     }
 }

@@ -113,6 +113,14 @@ public class Screens {
     }
 
     @Test
+    public void trackDetail() throws Exception {
+        sampleTracks();
+        TrackDetailActivity detail = TrackDetailTest.tapTrack(0);
+        Waits.until(() -> ((app.ui.state.MapStateHolder) TrackDetailTest.page(detail).adapter.primaryMapFragment).isLoadFinished());
+        writePng(detail, "track_detail.png");
+    }
+
+    @Test
     public void routeBaidu() throws Exception {
         int id = sampleTracks();
         android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("map_provider", 1).commit();

@@ -32,6 +32,7 @@ public class TrackListTest {
 
     /** Opens the list from the main screen's menu, as a user does, and waits for the load. */
     static TrackInfoListActivity openList() throws InterruptedException {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.menu_tracks);
         Intent intent = shadowOf(main).getNextStartedActivity();

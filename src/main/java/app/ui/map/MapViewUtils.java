@@ -11,6 +11,12 @@ import com.google.android.gms.maps.GoogleMap;
  */
 public class MapViewUtils {
 
+    /** Whether the device shows the night theme. */
+    public static boolean isNightMode(Context context) {
+        return (context.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK)
+                == android.content.res.Configuration.UI_MODE_NIGHT_YES;
+    }
+
     public static boolean isMapVisible(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("show_map", true);
     }
