@@ -15,7 +15,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.gyf.immersionbar.ImmersionBar;
 
-import app.util.ClickGuard;
+import app.common.ClickGuard;
 import luo.app.App;
 import luo.speedometergps.fragment.SetupFragment;
 import luo.speedometergpspro.huawei.R;

@@ -36,11 +36,24 @@ public class AppConfig {
 
     /** The map provider: 0 Google (the default), 1 Baidu, 2 Huawei. */
     public int mapProvider;
+    /** The location updates' minimum distance in metres; -1 means the default. */
+    public int distanceInterval;
 
     public AppConfig(Context context) {
         this.context = context.getApplicationContext();
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
         mapProvider = prefs.getInt("map_provider", 0);
+        distanceInterval = prefs.getInt("distance_interval", -1);
+    }
+
+    public void setMapProvider(int provider) {
+        mapProvider = provider;
+        prefs.edit().putInt("map_provider", provider).apply();
+    }
+
+    public void setDistanceInterval(int meters) {
+        distanceInterval = meters;
+        prefs.edit().putInt("distance_interval", meters).apply();
     }
 
     /** Called by the GPS state for each fix. */

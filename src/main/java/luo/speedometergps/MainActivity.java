@@ -67,6 +67,10 @@ public class MainActivity extends AppCompatActivity {
             startActivity(new Intent(this, TrackInfoListActivity.class));
             return true;
         }
+        if (item.getItemId() == R.id.menu_setup) {
+            startActivity(new Intent(this, SetupActivity.class));
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 
@@ -114,7 +118,9 @@ public class MainActivity extends AppCompatActivity {
         if (updating || !hasLocationPermission())
             return;
         gpsStatus.gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, gpsStatus);
+        // the distance interval setting is the minimum distance; -1 (the default) is none
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000,
+                Math.max(0, App.instance.getAppConfig().distanceInterval), gpsStatus);
         locationManager.registerGnssStatusCallback(gpsStatus);
         updating = true;
     }

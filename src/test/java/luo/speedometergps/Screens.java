@@ -121,6 +121,15 @@ public class Screens {
     }
 
     @Test
+    public void setup() throws Exception {
+        luo.speedometergps.fragment.SetupFragment setup = SetupTest.openSetup();
+        setup.getView().findViewById(R.id.setup_map_provider).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) setup.getChildFragmentManager().findFragmentByTag("MapProviderDialog");
+        writePng(setup.getActivity(), "setup.png", dialog.getDialog().getWindow().getDecorView());
+    }
+
+    @Test
     public void routeBaidu() throws Exception {
         int id = sampleTracks();
         android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("map_provider", 1).commit();
