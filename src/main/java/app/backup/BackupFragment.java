@@ -18,7 +18,7 @@ import com.daimajia.numberprogressbar.NumberProgressBar;
 import java.io.File;
 
 import app.common.ClickGuard;
-import app.floating.permission.log.LogUtil;
+import app.common.AppUtil;
 import app.util.CheckUtils;
 import luo.customview.HookIcon;
 import luo.speedometergpspro.huawei.R;
@@ -53,7 +53,7 @@ public class BackupFragment extends Fragment {
             public void onClick(View v) {
                 // Taps that ClickGuard reports as a fast double click on this view id are ignored,
                 // so only one dialog and worker start.
-                if (ClickGuard.isFastDoubleClick(v.getId())) {
+                if (ClickGuard.isFastClick(v.getId())) {
                     return;
                 }
 
@@ -114,7 +114,7 @@ public class BackupFragment extends Fragment {
             // The result for request code 1 is only logged.
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
-                    LogUtil.v(TAG, "REQUEST_CODE_FOR_DIR Activity.RESULT_OK");
+                    AppUtil.logVerbose(TAG, "REQUEST_CODE_FOR_DIR Activity.RESULT_OK");
                 }
                 break;
             default:

@@ -9,11 +9,11 @@ import lib.helper.text.format.StringUtil;
  * Applies one backup progress step to the views. total comes from the owning callback.
  */
 public class BackupProgressUpdater implements Runnable {
-    public final BackupWorker$BackupCallback owner;
+    public final BackupWorker.BackupCallback owner;
     public final int progress;
     public final String message;
 
-    public BackupProgressUpdater(BackupWorker$BackupCallback owner, int progress, String message) {
+    public BackupProgressUpdater(BackupWorker.BackupCallback owner, int progress, String message) {
         this.owner = owner;
         this.progress = progress;
         this.message = message;

@@ -13,7 +13,7 @@ import com.daimajia.numberprogressbar.NumberProgressBar;
 
 import app.trackdetail.BackupHelper;
 import app.util.CheckUtils;
-import lib.common.util.ToastUtil;
+import shared.ui.ToastUtil;
 import lib.helper.text.format.StringUtil;
 
 /**
@@ -43,7 +43,7 @@ public class BackupWorker implements Runnable {
     public void run() {
         // All work is inside the Android 10 (Q) check, so on older releases run() does nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            BackupHelper.fileCounter = 0;
+            CheckUtils.fileCounter = 0;
             final int count = CheckUtils.countFiles(path);
 
             fragment.getActivity().runOnUiThread(new Runnable() {
@@ -83,8 +83,41 @@ public class BackupWorker implements Runnable {
             SharedPreferences.Editor editor = ToastUtil.getEditor(fragment.getContext());
             editor.putLong("backup_time", timeStamp).apply();
 
-            BackupHelper.backup(fragment.getContext(), timeStamp, path, "", new BackupHelper.Callback() {
-            });
+            BackupHelper.backup(fragment.getContext(), timeStamp, path, "", new BackupCallback(this, count));
+        }
+    }
+
+    /**
+     * The backup's progress on the dialog and the fragment: each step posts its runnable to the UI
+     * thread.
+     */
+    public static class BackupCallback implements BackupHelper.Callback {
+        public final BackupWorker outer;
+        public final int total;
+
+        public BackupCallback(BackupWorker outer, int total) {
+            this.outer = outer;
+            this.total = total;
+        }
+
+        @Override
+        public void showProgress() {
+            outer.fragment.getActivity().runOnUiThread(new ShowProgressRunnable(this));
+        }
+
+        @Override
+        public void updateCount(int count) {
+            outer.fragment.getActivity().runOnUiThread(new CountTextUpdater(this, count));
+        }
+
+        @Override
+        public void updateProgress(int count, int total, String fileName) {
+            outer.fragment.getActivity().runOnUiThread(new ProgressUpdater(this, count, total, fileName));
+        }
+
+        @Override
+        public void hideProgress() {
+            outer.fragment.getActivity().runOnUiThread(new HideProgressRunnable(this));
         }
     }
 }

@@ -8,10 +8,10 @@ import lib.helper.text.format.StringUtil;
  * Writes count into owner.outer.countView. It touches a view, so it must run on the UI thread.
  */
 public class CountTextUpdater implements Runnable {
-    public final BackupTask$ProgressCallback owner;
+    public final BackupWorker.BackupCallback owner;
     public final int count;
 
-    public CountTextUpdater(BackupTask$ProgressCallback owner, int count) {
+    public CountTextUpdater(BackupWorker.BackupCallback owner, int count) {
         this.owner = owner;
         this.count = count;
     }

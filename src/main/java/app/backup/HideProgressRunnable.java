@@ -7,17 +7,17 @@ import android.view.View;
  * and the dialog becomes cancelable so the user can close it.
  */
 public class HideProgressRunnable implements Runnable {
-    public final BackupTask$ProgressCallback owner;
+    public final BackupWorker.BackupCallback owner;
 
-    public HideProgressRunnable(BackupTask$ProgressCallback owner) {
+    public HideProgressRunnable(BackupWorker.BackupCallback owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
         this.owner.outer.bar.setVisibility(View.INVISIBLE);
-        this.owner.outer.outer.progressIcon.setVisibility(View.VISIBLE);
-        this.owner.outer.outer.progressIcon.animator.start();
+        this.owner.outer.fragment.progressIcon.setVisibility(View.VISIBLE);
+        this.owner.outer.fragment.progressIcon.animator.start();
         this.owner.outer.dialog.setCancelable(true);
     }
 }

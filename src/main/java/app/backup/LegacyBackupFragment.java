@@ -46,7 +46,7 @@ public class LegacyBackupFragment extends Fragment {
         backupBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickGuard.isFastDoubleClick(v.getId())) {
+                if (ClickGuard.isFastClick(v.getId())) {
                     return;
                 }
 

@@ -9,12 +9,12 @@ import lib.helper.text.format.StringUtil;
  * percentage on the bar.
  */
 public class ProgressUpdater implements Runnable {
-    public final BackupTask$ProgressCallback owner;
+    public final BackupWorker.BackupCallback owner;
     public final int count;
     public final int total;
     public final String message;
 
-    public ProgressUpdater(BackupTask$ProgressCallback owner, int count, int total, String message) {
+    public ProgressUpdater(BackupWorker.BackupCallback owner, int count, int total, String message) {
         this.owner = owner;
         this.count = count;
         this.total = total;
@@ -23,9 +23,9 @@ public class ProgressUpdater implements Runnable {
 
     @Override
     public void run() {
-        TextView view = this.owner.outer.outer.fileCountView;
+        TextView view = this.owner.outer.fragment.fileCountView;
         StringUtil.appendIntAndSet(new StringBuilder().append(count).append("/"), total, view);
-        this.owner.outer.outer.fileNameView.setText(message);
+        this.owner.outer.fragment.fileNameView.setText(message);
 
         TextView countView = this.owner.outer.nameView;
         StringUtil.appendIntAndSet(StringUtil.newBuilder(""), count, countView);

@@ -24,7 +24,7 @@ import app.dialog.DirPositiveClickListener;
 import app.dialog.DirectoryChooserDialog;
 import app.dialog.NewFolderClickListener;
 import app.util.CheckUtils;
-import lib.common.util.ToastUtil;
+import shared.ui.ToastUtil;
 import luo.customview.HookIcon;
 import luo.speedometergpspro.huawei.R;
 
@@ -60,7 +60,7 @@ public class RestoreFragment extends Fragment {
         backupBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickGuard.isFastDoubleClick(v.getId())) {
+                if (ClickGuard.isFastClick(v.getId())) {
                     return;
                 }
                 String path = CheckUtils.rootPath;
@@ -74,6 +74,15 @@ public class RestoreFragment extends Fragment {
                                 @Override
                                 public void onChosenDir(String chosenDir) {
                                     folderPath = chosenDir;
+                                    View counterView = inflater.inflate(R.layout.dialog_backup_android_q, null);
+                                    androidx.appcompat.app.AlertDialog progress = new androidx.appcompat.app.AlertDialog.Builder(getContext())
+                                            .setCancelable(false).setView(counterView).create();
+                                    progress.show();
+                                    progressIcon.setVisibility(View.INVISIBLE);
+                                    new Thread(new DownloadFileTask(RestoreFragment.this, chosenDir, CheckUtils.getStorageRoot(getContext())
+                                            + getString(R.string.app_folder) + File.separator + getString(R.string.gpx_folder),
+                                            counterView.findViewById(R.id.pb_dialog), counterView.findViewById(R.id.tv_database),
+                                            counterView.findViewById(R.id.tv_file), counterView.findViewById(R.id.number_progress_bar), progress)).start();
                                 }
                             });
                     // Folder creation is turned off for restore, so the new-folder button below is

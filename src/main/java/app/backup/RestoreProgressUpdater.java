@@ -6,15 +6,15 @@ import android.widget.TextView;
 import lib.helper.text.format.StringUtil;
 
 /**
- * Applies one copy step of LegacyBackupFragment$CopyCallback to the views. total comes from that
+ * Applies one copy step of BackupWorker.BackupCallback to the views. total comes from that
  * callback.
  */
 public class RestoreProgressUpdater implements Runnable {
-    public final LegacyBackupFragment$CopyCallback owner;
+    public final BackupWorker.BackupCallback owner;
     public final int progress;
     public final String message;
 
-    public RestoreProgressUpdater(LegacyBackupFragment$CopyCallback owner, int progress, String message) {
+    public RestoreProgressUpdater(BackupWorker.BackupCallback owner, int progress, String message) {
         this.owner = owner;
         this.progress = progress;
         this.message = message;
@@ -27,11 +27,11 @@ public class RestoreProgressUpdater implements Runnable {
         if (progress == 1) {
             this.owner.outer.bar.setVisibility(View.INVISIBLE);
         }
-        TextView view = this.owner.outer.outer.fileCountView;
+        TextView view = this.owner.outer.fragment.fileCountView;
         StringUtil.appendIntAndSet(new StringBuilder().append(progress).append("/"), this.owner.total, view);
-        this.owner.outer.outer.fileNameView.setText(message);
+        this.owner.outer.fragment.fileNameView.setText(message);
 
-        TextView countView = this.owner.outer.countView;
+        TextView countView = this.owner.outer.nameView;
         StringUtil.appendIntAndSet(StringUtil.newBuilder(""), progress, countView);
         // Integer division rounds down, so the bar reaches 100 only at the last file. For example,
         // progress 2 of total 3 gives 200 / 3 = 66.
@@ -40,8 +40,8 @@ public class RestoreProgressUpdater implements Runnable {
         // Only the last step makes the dialog cancelable and plays the completion icon.
         if (progress == this.owner.total) {
             this.owner.outer.dialog.setCancelable(true);
-            this.owner.outer.outer.progressIcon.setVisibility(View.VISIBLE);
-            this.owner.outer.outer.progressIcon.animator.start();
+            this.owner.outer.fragment.progressIcon.setVisibility(View.VISIBLE);
+            this.owner.outer.fragment.progressIcon.animator.start();
         }
     }
 }

@@ -6,9 +6,9 @@ import android.view.View;
  * Shows the dialog's spinner. It touches a view, so it must run on the UI thread.
  */
 public class ShowProgressRunnable implements Runnable {
-    public final BackupTask$ProgressCallback owner;
+    public final BackupWorker.BackupCallback owner;
 
-    public ShowProgressRunnable(BackupTask$ProgressCallback owner) {
+    public ShowProgressRunnable(BackupWorker.BackupCallback owner) {
         this.owner = owner;
     }
 

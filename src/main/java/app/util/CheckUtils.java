@@ -11,6 +11,10 @@ import java.io.IOException;
  * storage root, then app_folder/gpx_folder/yyyy/MM/.
  */
 public class CheckUtils {
+    /** The number of files countFiles found; callers reset it before counting. */
+    public static int fileCounter;
+    /** The device's shared storage, where a folder chooser starts. */
+    public static String rootPath = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
 
     /** The storage root, ending with a separator: the app's own external files folder. */
     public static String getStorageRoot(Context context) {
@@ -18,6 +22,55 @@ public class CheckUtils {
         if (dir == null)
             dir = context.getFilesDir();
         return dir.getAbsolutePath() + File.separator;
+    }
+
+    /** The storage root of the running app, ending with a separator. */
+    public static String getExternalRoot() {
+        return getStorageRoot(luo.app.App.instance);
+    }
+
+    /** Adds the files under path to fileCounter and returns it. */
+    public static int countFiles(String path) {
+        File[] children = new File(path).listFiles();
+        if (children != null)
+            for (File child : children) {
+                if (child.isDirectory())
+                    countFiles(child.getPath());
+                else
+                    fileCounter++;
+            }
+        return fileCounter;
+    }
+
+    /** Copies the files under src into dest, keeping their folders, and reports each one. */
+    public static void copyFolder(String src, String dest, Callback callback) {
+        java.util.List<File> files = new java.util.ArrayList<>();
+        collect(new File(src), files);
+        for (int i = 0; i < files.size(); i++) {
+            File file = files.get(i);
+            File copy = new File(dest + file.getAbsolutePath().substring(new File(src).getAbsolutePath().length()));
+            try {
+                copy.getParentFile().mkdirs();
+                java.nio.file.Files.copy(file.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                android.util.Log.e("CheckUtils", "copy " + file + ": " + e);
+            }
+            callback.onProgress(i + 1, files.size(), file.getName());
+        }
+    }
+
+    /** The files under dir, folder by folder in name order. */
+    public static void collect(File dir, java.util.List<File> files) {
+        File[] children = dir.listFiles();
+        if (children == null)
+            return;
+        java.util.Arrays.sort(children);
+        for (File child : children) {
+            if (child.isDirectory())
+                collect(child, files);
+            else
+                files.add(child);
+        }
     }
 
     public static boolean exists(String path) {
@@ -30,5 +83,9 @@ public class CheckUtils {
 
     public static FileInputStream openFile(String path) throws IOException {
         return new FileInputStream(path);
+    }
+
+    public interface Callback {
+        void onProgress(int count, int total, String fileName);
     }
 }

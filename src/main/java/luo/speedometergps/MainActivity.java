@@ -71,6 +71,13 @@ public class MainActivity extends AppCompatActivity {
             startActivity(new Intent(this, SetupActivity.class));
             return true;
         }
+        int[] backupItems = {R.id.menu_backup, R.id.menu_copy_backup, R.id.menu_restore};
+        for (int screen = 0; screen < backupItems.length; screen++) {
+            if (item.getItemId() == backupItems[screen]) {
+                startActivity(new Intent(this, BackupActivity.class).putExtra(BackupActivity.EXTRA_SCREEN, screen));
+                return true;
+            }
+        }
         return super.onOptionsItemSelected(item);
     }
 

@@ -15,6 +15,11 @@ public class ToastUtil {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("float_window_enabled", true);
     }
 
+    /** An editor of the default settings. */
+    public static android.content.SharedPreferences.Editor getEditor(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).edit();
+    }
+
     public static void showToast(Context context, String text, int duration) {
         Toast.makeText(context, text, duration).show();
     }

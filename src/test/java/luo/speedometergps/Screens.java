@@ -57,6 +57,11 @@ public class Screens {
     /** What each dashboard view drew into its bitmap holder, drawn over the window's picture. */
     static final Map<View, Bitmap> surfaces = new HashMap<>();
 
+    @org.junit.Before
+    public void fresh() {
+        app.trackdetail.Tracks.reset();
+    }
+
     @Test
     public void main() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
@@ -127,6 +132,32 @@ public class Screens {
         shadowOf(Looper.getMainLooper()).idle();
         androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) setup.getChildFragmentManager().findFragmentByTag("MapProviderDialog");
         writePng(setup.getActivity(), "setup.png", dialog.getDialog().getWindow().getDecorView());
+    }
+
+    @Test
+    public void backup() throws Exception {
+        sampleTracks();
+        androidx.fragment.app.Fragment screen = BackupTest.open(R.id.menu_backup);
+        BackupTest.runButton(screen);
+        writePng(screen.getActivity(), "backup.png", org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    @Test
+    public void copyBackup() throws Exception {
+        sampleTracks();
+        androidx.fragment.app.Fragment screen = BackupTest.open(R.id.menu_copy_backup);
+        BackupTest.runButton(screen);
+        writePng(screen.getActivity(), "copy_backup.png");
+    }
+
+    @Test
+    public void restore() throws Exception {
+        BackupTest.restoreFolder("old_tracks", "2024-05-02 08:00:00");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        androidx.fragment.app.Fragment screen = BackupTest.open(R.id.menu_restore);
+        screen.getView().findViewById(R.id.ib_backup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        writePng(screen.getActivity(), "restore.png", org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     @Test
