@@ -27,12 +27,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.click.ClickGuard;
+import app.common.ClickGuard;
 import app.common.AppUtil;
 import app.drive.CreateFolderTask;
 import app.drive.DriveClient;
 import app.drive.QueryFilesTask;
-import app.files.CheckUtils;
+import app.util.CheckUtils;
 import luo.customview.HookIcon;
 import luo.speedometergpspro.huawei.R;
 import shared.ui.ToastUtil;
@@ -168,7 +168,7 @@ public class BackupDriveFragment extends Fragment {
                 progressIcon.setVisibility(View.INVISIBLE);
 
                 // Local track folder: base dir + app folder + separator + gpx folder.
-                String path = CheckUtils.getBaseDir(getContext())
+                String path = CheckUtils.getStorageRoot(getContext())
                         + getString(R.string.app_folder)
                         + File.separator
                         + getString(R.string.gpx_folder);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.io.File;
 
-import app.files.CheckUtils;
+import app.util.CheckUtils;
 import app.trackdetail.TrackLoader;
 
 /**

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.CheckUtils;
-import app.util.ToastUtil;
+import shared.ui.ToastUtil;
 import luo.speedometergpspro.huawei.R;
 
 /**
@@ -31,20 +31,20 @@ public class DriveQueryListener implements OnSuccessListener {
         List<Pair> files = (List<Pair>) object;
         // A null list means the query itself failed, which is different from an empty listing.
         if (files == null) {
-            this.holder.outer.dialog.setCancelable(true);
-            this.holder.outer.dialog.dismiss();
-            ToastUtil.show(this.holder.outer.inner.fragment.getContext(), "0:Check network : queryFiles", Toast.LENGTH_LONG);
+            this.holder.runnable.dialog.setCancelable(true);
+            this.holder.runnable.dialog.dismiss();
+            ToastUtil.showToast(this.holder.runnable.clickListener.fragment.getContext(), "0:Check network : queryFiles", Toast.LENGTH_LONG);
             return;
         }
 
         // Nothing is on Drive at all.
         if (files.size() == 0) {
-            this.holder.outer.dialog.setCancelable(true);
-            this.holder.outer.progressBar.setVisibility(View.GONE);
-            this.holder.outer.dialog.dismiss();
-            this.holder.outer.inner.fragment.progressIcon.setVisibility(View.VISIBLE);
-            this.holder.outer.inner.fragment.progressIcon.animator.start();
-            this.holder.outer.inner.fragment.fileCountView.setText(R.string.no_backup_found);
+            this.holder.runnable.dialog.setCancelable(true);
+            this.holder.runnable.progressBar.setVisibility(View.GONE);
+            this.holder.runnable.dialog.dismiss();
+            this.holder.runnable.clickListener.fragment.progressIcon.setVisibility(View.VISIBLE);
+            this.holder.runnable.clickListener.fragment.progressIcon.animator.start();
+            this.holder.runnable.clickListener.fragment.fileCountView.setText(R.string.no_backup_found);
             return;
         }
 
@@ -56,23 +56,23 @@ public class DriveQueryListener implements OnSuccessListener {
 
         // Drops names already in existingNames. For example, 5 remote names with 3 already local
         // leaves 2 to download.
-        remoteFiles.removeAll(holder.existingNames);
+        remoteFiles.removeAll(holder.files);
 
         final int filesToDownload = remoteFiles.size();
         // Every remote file already exists locally.
         if (filesToDownload == 0) {
-            this.holder.outer.dialog.setCancelable(true);
-            this.holder.outer.progressBar.setVisibility(View.GONE);
-            this.holder.outer.dialog.dismiss();
-            this.holder.outer.inner.fragment.progressIcon.setVisibility(View.VISIBLE);
-            this.holder.outer.inner.fragment.progressIcon.animator.start();
-            this.holder.outer.inner.fragment.fileCountView.setText("0/0");
+            this.holder.runnable.dialog.setCancelable(true);
+            this.holder.runnable.progressBar.setVisibility(View.GONE);
+            this.holder.runnable.dialog.dismiss();
+            this.holder.runnable.clickListener.fragment.progressIcon.setVisibility(View.VISIBLE);
+            this.holder.runnable.clickListener.fragment.progressIcon.animator.start();
+            this.holder.runnable.clickListener.fragment.fileCountView.setText("0/0");
             return;
         }
 
         // Rebuilds the Pair list in remoteFiles order, so downloads carry both the name and its
         // remote entry.
-        final ArrayList<Pair> newFiles = new ArrayList<>();
+        final ArrayList<Pair<String, String>> newFiles = new ArrayList<>();
 
         for (String name : remoteFiles) {
             for (Pair pair : files) {
@@ -83,19 +83,19 @@ public class DriveQueryListener implements OnSuccessListener {
             }
         }
 
-        this.holder.outer.countView.setText(filesToDownload + "");
-        this.holder.outer.successText.setText("0");
-        this.holder.outer.inner.fragment.fileCountView.setText("0/" + filesToDownload);
+        this.holder.runnable.googleView.setText(filesToDownload + "");
+        this.holder.runnable.fileView.setText("0");
+        this.holder.runnable.clickListener.fragment.fileCountView.setText("0/" + filesToDownload);
 
         final int[] successCount = {0};
         final int[] failureCount = {0};
 
         // Downloads go to the app data path plus "google_drive_gpx/". The folder is created first
         // so the first write has a target.
-        String savePath = CheckUtils.getDataPath(this.holder.outer.inner.fragment.getContext()) + "google_drive_gpx" + File.separator;
-        if (!CheckUtils.fileExists(savePath)) CheckUtils.makeDir(savePath);
+        String savePath = CheckUtils.getDataPath(this.holder.runnable.clickListener.fragment.getContext()) + "google_drive_gpx" + File.separator;
+        if (!CheckUtils.exists(savePath)) CheckUtils.makeDir(savePath);
         // Starts at index 0. Each completion listener moves on to the next index.
-        RestoreDriveFragment.downloadFilesAt(this.holder.outer.inner.fragment, holder.client,
+        RestoreDriveFragment.downloadFilesAt(this.holder.runnable.clickListener.fragment, holder.client,
                 newFiles, 0, savePath, new BackupProgress(this, savePath, successCount, failureCount, filesToDownload));
     }
 }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.drive.DriveClient;
-import app.files.CheckUtils;
+import app.util.CheckUtils;
 import luo.speedometergpspro.huawei.R;
 import shared.ui.ToastUtil;
 
@@ -54,7 +54,7 @@ public class QueryBackupRunnable implements Runnable {
 
     @Override
     public void run() {
-        String path = CheckUtils.getBaseDir(clickListener.fragment.getContext())
+        String path = CheckUtils.getStorageRoot(clickListener.fragment.getContext())
                 + clickListener.fragment.getString(R.string.app_folder)
                 + File.separator
                 + clickListener.fragment.getString(R.string.gpx_folder);

@@ -1,5 +1,7 @@
 package app.backup;
 
+import android.util.Pair;
+
 import android.view.View;
 import android.widget.Toast;
 
@@ -72,7 +74,7 @@ public class QueryFoldersSuccessListener implements OnSuccessListener {
         }
 
         // list the .gpx backups in the app folder on the client's executor
-        TaskCompletionSource<FileList> source = new TaskCompletionSource<>();
+        TaskCompletionSource<List<Pair<String, String>>> source = new TaskCompletionSource<>();
         // SearchFilesTask lists the .gpx files in the folder on the client's executor;
         // DriveQueryListener continues the restore.
         client.executor.execute(new SearchFilesTask(client,

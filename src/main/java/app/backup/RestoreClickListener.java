@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
 
-import app.click.ClickGuard;
+import app.common.ClickGuard;
 import luo.speedometergpspro.huawei.R;
 
 /**

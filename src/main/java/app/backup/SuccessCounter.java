@@ -28,7 +28,7 @@ public class SuccessCounter implements OnSuccessListener {
                 // The counter is shared with FailureCounter and UploadCompleteListener through the
                 // same BackupProgress.
                 progress.successCounts[0]++;
-                progress.owner.holder.outer.successText.setText(progress.successCounts[0] + "");
+                progress.owner.holder.runnable.fileView.setText(progress.successCounts[0] + "");
             }
         } else {
             if (this.callback != null) {

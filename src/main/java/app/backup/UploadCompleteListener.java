@@ -40,9 +40,9 @@ public class UploadCompleteListener implements OnCompleteListener<String> {
         if (this.callback != null) {
             // The callback must be a BackupProgress, or this cast throws.
             BackupProgress progress = (BackupProgress) this.callback;
-            progress.owner.holder.outer.inner.fragment.fileNameView.setText((CharSequence) this.pair.first);
+            progress.owner.holder.runnable.clickListener.fragment.fileNameView.setText((CharSequence) this.pair.first);
             // Shows the 1-based count. Index 0 of 4 shows "1/4".
-            progress.owner.holder.outer.inner.fragment.fileCountView.setText((this.index + 1) + "/" + progress.total);
+            progress.owner.holder.runnable.clickListener.fragment.fileCountView.setText((this.index + 1) + "/" + progress.total);
         }
         // Downloads one file at a time, recursing with the next index.
         RestoreDriveFragment.downloadFilesAt(this.owner, this.client,

@@ -91,6 +91,12 @@ public class AppUtil {
         return new java.text.DecimalFormat(pattern).format(value);
     }
 
+    /** The GPX file of the track whose file name (without .gpx) is name, "yyyy-MM-dd_HH-mm-ss". */
+    public static String getFilePath(Context context, String name) {
+        return app.util.CheckUtils.getStorageRoot(context) + context.getString(R.string.app_folder) + "/"
+                + context.getString(R.string.gpx_folder) + "/" + name.substring(0, 4) + "/" + name.substring(5, 7) + "/" + name + ".gpx";
+    }
+
     /** The points of the track that started at startTime ("yyyy-MM-dd HH:mm:ss"); none without its file. */
     public static java.util.List<app.util.GpxHandler.GpxPoint> getTrackPoints(Context context, String startTime) {
         String path = app.util.CheckUtils.getStorageRoot(context) + context.getString(R.string.app_folder) + "/"

@@ -73,6 +73,38 @@ public class CheckUtils {
         }
     }
 
+    /** Adds the names of the files under dir that end with "." + ext to out. */
+    public static void collectFiles(String dir, String ext, java.util.List<String> out) {
+        java.util.List<File> files = new java.util.ArrayList<>();
+        collect(new File(dir), files);
+        for (File file : files)
+            if (file.getName().endsWith("." + ext))
+                out.add(file.getName());
+    }
+
+    /** Deletes a folder and all it holds. */
+    public static void deleteDir(String path) {
+        deleteFile(new File(path));
+    }
+
+    /** Deletes a file, or a folder and all it holds. */
+    public static void deleteFile(File file) {
+        File[] children = file.listFiles();
+        if (children != null)
+            for (File child : children)
+                deleteFile(child);
+        file.delete();
+    }
+
+    /** The app's private files folder, ending with a separator. */
+    public static String getDataPath(Context context) {
+        return context.getFilesDir().getAbsolutePath() + File.separator;
+    }
+
+    public static void makeDir(String path) {
+        new File(path).mkdirs();
+    }
+
     public static boolean exists(String path) {
         return new File(path).exists();
     }

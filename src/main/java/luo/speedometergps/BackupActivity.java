@@ -5,8 +5,10 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import app.backup.BackupDriveFragment;
 import app.backup.BackupFragment;
 import app.backup.LegacyBackupFragment;
+import app.backup.RestoreDriveFragment;
 import app.backup.RestoreFragment;
 import luo.speedometergpspro.huawei.R;
 
@@ -15,7 +17,7 @@ import luo.speedometergpspro.huawei.R;
  */
 public class BackupActivity extends AppCompatActivity {
     public static final String EXTRA_SCREEN = "screen";
-    public static final int BACKUP = 0, COPY_BACKUP = 1, RESTORE = 2;
+    public static final int BACKUP = 0, COPY_BACKUP = 1, RESTORE = 2, DRIVE_BACKUP = 3, DRIVE_RESTORE = 4;
     public Fragment fragment;
 
     @Override
@@ -29,6 +31,12 @@ public class BackupActivity extends AppCompatActivity {
                     break;
                 case RESTORE:
                     fragment = new RestoreFragment();
+                    break;
+                case DRIVE_BACKUP:
+                    fragment = new BackupDriveFragment();
+                    break;
+                case DRIVE_RESTORE:
+                    fragment = new RestoreDriveFragment();
                     break;
                 default:
                     fragment = new BackupFragment();

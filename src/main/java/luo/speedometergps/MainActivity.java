@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
             startActivity(new Intent(this, SetupActivity.class));
             return true;
         }
-        int[] backupItems = {R.id.menu_backup, R.id.menu_copy_backup, R.id.menu_restore};
+        int[] backupItems = {R.id.menu_backup, R.id.menu_copy_backup, R.id.menu_restore, R.id.menu_drive_backup, R.id.menu_drive_restore};
         for (int screen = 0; screen < backupItems.length; screen++) {
             if (item.getItemId() == backupItems[screen]) {
                 startActivity(new Intent(this, BackupActivity.class).putExtra(BackupActivity.EXTRA_SCREEN, screen));

@@ -160,6 +160,25 @@ public class Screens {
         writePng(screen.getActivity(), "restore.png", org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
+    /** Backs the sample tracks up to the stand-in Drive server, then restores them from it. */
+    @Test
+    public void drive() throws Exception {
+        sampleTracks();
+        stub.drive.DriveServer server = new stub.drive.DriveServer();
+        try {
+            android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString("drive_root_url", server.rootUrl()).putString("google_account", "rider@example.com").commit();
+            androidx.fragment.app.Fragment backup = BackupTest.open(R.id.menu_drive_backup);
+            DriveTest.run(backup);
+            writePng(backup.getActivity(), "drive_backup.png", org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            androidx.fragment.app.Fragment restore = BackupTest.open(R.id.menu_drive_restore);
+            DriveTest.run(restore);
+            writePng(restore.getActivity(), "drive_restore.png");
+        } finally {
+            server.stop();
+        }
+    }
+
     @Test
     public void routeBaidu() throws Exception {
         int id = sampleTracks();
