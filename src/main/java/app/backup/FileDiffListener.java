@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.List;
 
-import app.util.ToastUtil;
+import shared.ui.ToastUtil;
 import luo.speedometergpspro.huawei.R;
 
 /**
@@ -57,7 +57,7 @@ public class FileDiffListener implements OnSuccessListener {
         } else {
             this.parent.outer.dialog.setCancelable(true);
             this.parent.outer.dialog.dismiss();
-            ToastUtil.show(this.parent.outer.inner.fragment.getContext(), "0:Check network : queryFiles", Toast.LENGTH_LONG);
+            ToastUtil.showToast(this.parent.outer.inner.fragment.getContext(), "0:Check network : queryFiles", Toast.LENGTH_LONG);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import app.util.ToastUtil;
+import shared.ui.ToastUtil;
 
 /**
  * Handles the result of creating the backup folder on Drive, then starts uploading every file in
@@ -40,7 +40,7 @@ public class FolderCreatedListener implements OnSuccessListener {
             // Make the dialog cancelable before dismissing it so it is never left non-cancelable.
             this.parent.outer.dialog.setCancelable(true);
             this.parent.outer.dialog.dismiss();
-            ToastUtil.show(this.parent.outer.inner.fragment.getContext(), "0:Check network : createFolder", Toast.LENGTH_LONG);
+            ToastUtil.showToast(this.parent.outer.inner.fragment.getContext(), "0:Check network : createFolder", Toast.LENGTH_LONG);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnFailureListener;
 
-import app.util.ToastUtil;
+import shared.ui.ToastUtil;
 
 /**
  * Any failure of the file query closes the progress dialog and shows a toast.
@@ -22,6 +22,6 @@ public class QueryFailureListener implements OnFailureListener {
         // Re-enable cancel before dismissing, as the success paths do.
         this.parent.outer.dialog.setCancelable(true);
         this.parent.outer.dialog.dismiss();
-        ToastUtil.show(this.parent.outer.inner.fragment.getContext(), "3:queryFiles files failed", Toast.LENGTH_LONG);
+        ToastUtil.showToast(this.parent.outer.inner.fragment.getContext(), "3:queryFiles files failed", Toast.LENGTH_LONG);
     }
 }

@@ -2,7 +2,7 @@ package app.backup;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import app.util.AppUtil;
+import app.common.AppUtil;
 
 /**
  * Maps an upload result to a per-file callback. A non-null id means the upload succeeded.
@@ -24,7 +24,7 @@ public class UploadResultListener implements OnSuccessListener {
         String id = (String) o;
 
         // Logged whether or not the upload produced an id.
-        AppUtil.v(BackupDriveFragment.TAG, "uploadFiles=" + this.path);
+        AppUtil.logVerbose(BackupDriveFragment.TAG, "uploadFiles=" + this.path);
         if (id != null) {
             if (this.callback != null) this.callback.onFileBackedUp(this.index, this.path);
         } else {

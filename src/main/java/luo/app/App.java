@@ -3,6 +3,7 @@ package luo.app;
 import android.app.Application;
 
 import core.data.AppConfig;
+import unnamed.ContextHolder;
 
 /**
  * The application: holds the one AppConfig that every screen reads, under the names the files use
@@ -21,6 +22,9 @@ public class App extends Application {
         instance = this;
         appComponent = this;
         config = new AppConfig(this);
+        synchronized (ContextHolder.lock) {
+            ContextHolder.instance = new ContextHolder(this);
+        }
     }
 
     public AppConfig getConfig() {
