@@ -99,9 +99,7 @@ public class AppUtil {
 
     /** The points of the track that started at startTime ("yyyy-MM-dd HH:mm:ss"); none without its file. */
     public static java.util.List<app.util.GpxHandler.GpxPoint> getTrackPoints(Context context, String startTime) {
-        String path = app.util.CheckUtils.getStorageRoot(context) + context.getString(R.string.app_folder) + "/"
-                + context.getString(R.string.gpx_folder) + "/" + startTime.substring(0, 4) + "/" + startTime.substring(5, 7)
-                + "/" + startTime.replace(" ", "_").replace(":", "-") + ".gpx";
+        String path = getFilePath(context, startTime.replace(" ", "_").replace(":", "-"));
         app.util.GpxHandler<?> handler = new app.util.GpxHandler<>((lat, lon) -> null);
         try (java.io.InputStream in = new java.io.FileInputStream(path)) {
             javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().parse(in, handler);
