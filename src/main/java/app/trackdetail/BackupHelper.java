@@ -3,9 +3,6 @@ package app.trackdetail;
 import android.content.Context;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,20 +20,9 @@ public class BackupHelper {
         List<File> files = new ArrayList<>();
         CheckUtils.collect(new File(path), files);
         callback.updateCount(files.size());
-        File backupRoot = new File(CheckUtils.getStorageRoot(context) + context.getString(R.string.app_folder)
-                + File.separator + "backup" + File.separator + timeStamp + File.separator + subFolder);
-        String base = new File(path).getAbsolutePath();
-        for (int i = 0; i < files.size(); i++) {
-            File file = files.get(i);
-            File copy = new File(backupRoot, file.getAbsolutePath().substring(base.length()));
-            try {
-                copy.getParentFile().mkdirs();
-                Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            } catch (IOException e) {
-                android.util.Log.e("BackupHelper", "backup " + file + ": " + e);
-            }
-            callback.updateProgress(i + 1, files.size(), file.getName());
-        }
+        String backupRoot = CheckUtils.getStorageRoot(context) + context.getString(R.string.app_folder)
+                + File.separator + "backup" + File.separator + timeStamp + File.separator + subFolder;
+        CheckUtils.copyFiles(files, path, backupRoot, callback::updateProgress);
         callback.hideProgress();
     }
 

@@ -46,9 +46,15 @@ public class CheckUtils {
     public static void copyFolder(String src, String dest, Callback callback) {
         java.util.List<File> files = new java.util.ArrayList<>();
         collect(new File(src), files);
+        copyFiles(files, src, dest, callback);
+    }
+
+    /** Copies these files from under src to the same places under dest, and reports each one. */
+    public static void copyFiles(java.util.List<File> files, String src, String dest, Callback callback) {
+        int base = new File(src).getAbsolutePath().length();
         for (int i = 0; i < files.size(); i++) {
             File file = files.get(i);
-            File copy = new File(dest + file.getAbsolutePath().substring(new File(src).getAbsolutePath().length()));
+            File copy = new File(dest + file.getAbsolutePath().substring(base));
             try {
                 copy.getParentFile().mkdirs();
                 java.nio.file.Files.copy(file.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);

@@ -41,11 +41,7 @@ public class Tracks {
      */
     public static java.io.File writeGpx(String startTime, double[][] points, boolean extensions) throws java.io.IOException {
         android.content.Context context = luo.app.App.instance;
-        java.io.File file = new java.io.File(app.util.CheckUtils.getStorageRoot(context)
-                + context.getString(luo.speedometergpspro.huawei.R.string.app_folder) + "/"
-                + context.getString(luo.speedometergpspro.huawei.R.string.gpx_folder) + "/"
-                + startTime.substring(0, 4) + "/" + startTime.substring(5, 7) + "/"
-                + startTime.replace(" ", "_").replace(":", "-") + ".gpx");
+        java.io.File file = new java.io.File(app.common.AppUtil.getFilePath(context, startTime.replace(" ", "_").replace(":", "-")));
         file.getParentFile().mkdirs();
         StringBuilder gpx = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<gpx version=\"1.1\" xmlns=\"http://www.topografix.com/GPX/1/1\"><trk><trkseg>\n");
