@@ -5,7 +5,12 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 import core.data.AppConfig;
+import core.sensor.SensorHelper;
 
 /**
  * The GPS state: fed by the platform LocationManager (fixes) and GnssStatus (satellites).
@@ -17,6 +22,8 @@ public class GpsStatus extends GnssStatus.Callback implements LocationListener {
     public float heading;
     public double latitude, longitude;
     public SatelliteInfo satelliteInfo;
+    /** The compasses that have no heading sensor: each fix hands them the GPS heading. */
+    public final Set<SensorHelper> gpsCompasses = Collections.newSetFromMap(new WeakHashMap<>());
 
     public GpsStatus(AppConfig config) {
         this.config = config;
@@ -30,6 +37,9 @@ public class GpsStatus extends GnssStatus.Callback implements LocationListener {
         if (location.hasBearing())
             heading = location.getBearing();
         config.onLocation(location);
+        for (SensorHelper compass : gpsCompasses)
+            if (compass.headingListener != null)
+                compass.headingListener.onHeadingChanged(heading);
     }
 
     @Override

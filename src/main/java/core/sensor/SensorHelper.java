@@ -6,9 +6,12 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
+import luo.app.App;
+
 /**
  * The compass: turns the rotation vector sensor's readings into a heading in degrees (0 = north)
- * for its listener. The views register and unregister it themselves.
+ * for its listener. The views register and unregister it themselves. Without that sensor, the GPS
+ * state hands the listener the heading of each fix instead.
  */
 public class SensorHelper implements SensorEventListener {
     public SensorManager sensorManager;
@@ -21,6 +24,8 @@ public class SensorHelper implements SensorEventListener {
     public SensorHelper(Context context) {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
+        if (sensor == null)
+            App.instance.getAppConfig().getGpsStatus().gpsCompasses.add(this);
     }
 
     @Override

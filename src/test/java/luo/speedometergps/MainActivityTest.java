@@ -1,6 +1,7 @@
 package luo.speedometergps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,6 +108,22 @@ public class MainActivityTest {
         sky.drawFrame();
         assertEquals(3, sky.satellitesInView);
         assertEquals(2, sky.satellitesInUse);
+    }
+
+    @Test
+    public void withoutACompassTheHeadingRowShowsTheGpsHeading() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SurfaceViewTrackInfo info = activity.findViewById(R.id.track_info);
+        assertNull(info.sensorHelper.sensor);
+        Location location = fix(30.0, 120.0, 0, 5f);
+        location.setBearing(250f);
+        shadowOf(locationManager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+        info.surfaceHolder = new BitmapSurfaceHolder(640, 800);
+        info.surfaceChanged(info.surfaceHolder, 0, 640, 800);
+        info.surfaceDestroyed(info.surfaceHolder);
+        assertEquals("250.00\u00B0W", info.values[4]);
+        assertEquals("In view: ", activity.getString(R.string.inView));
     }
 
     @Test
