@@ -31,6 +31,12 @@ public class TrackInfoListActivity extends AppCompatActivity {
         trackListView = findViewById(R.id.track_list);
         trackListView.setLayoutManager(new LinearLayoutManager(this));
         trackListView.setAdapter(new TrackInfoListAdapter());
+    }
+
+    /** Loads the stored tracks each time the list comes to the front, so edits and deletes show. */
+    @Override
+    protected void onResume() {
+        super.onResume();
         loadTask = new TrackInfoListActivity$LoadTask(this);
         loadTask.execute();
     }

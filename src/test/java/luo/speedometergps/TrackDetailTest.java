@@ -47,7 +47,10 @@ public class TrackDetailTest {
 
     /** Opens the list, taps row `position`, and returns the pager screen it opens. */
     static TrackDetailActivity tapTrack(int position) throws InterruptedException {
-        TrackInfoListActivity list = TrackListTest.openList();
+        return tapTrack(TrackListTest.openList(), position);
+    }
+
+    static TrackDetailActivity tapTrack(TrackInfoListActivity list, int position) {
         list.trackListView.measure(1000, 4000);
         list.trackListView.layout(0, 0, 1000, 4000);
         list.trackListView.findViewHolderForAdapterPosition(position).itemView.performClick();
@@ -104,14 +107,19 @@ public class TrackDetailTest {
     public void theTitleDialogSavesTheTitle() throws Exception {
         int id = Tracks.insert("Ride", "2024-05-02 08:00:00", 0.3f, "00:00:03");
         TrackInfoFragment page = page(tapTrack(0));
+        saveTitle(page, "Sunday ride");
+        assertEquals("Sunday ride", column(id, "title"));
+        assertEquals("Sunday ride", text(page, 2, R.id.tv_content));
+    }
+
+    /** Taps the title row and saves the title in its dialog. */
+    static void saveTitle(TrackInfoFragment page, String title) {
         page.list.findViewHolderForAdapterPosition(2).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TrackTitleDialog dialog = (TrackTitleDialog) page.getChildFragmentManager().findFragmentByTag("dialog");
-        dialog.input.setText("Sunday ride");
+        dialog.input.setText(title);
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Sunday ride", column(id, "title"));
-        assertEquals("Sunday ride", text(page, 2, R.id.tv_content));
     }
 
     @Test

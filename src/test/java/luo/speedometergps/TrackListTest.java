@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,8 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.backup.DeleteTrackDialog;
 import app.trackdetail.Tracks;
 import luo.app.App;
 import luo.speedometergpspro.huawei.R;
@@ -32,14 +35,18 @@ public class TrackListTest {
 
     /** Opens the list from the main screen's menu, as a user does, and waits for the load. */
     static TrackInfoListActivity openList() throws InterruptedException {
+        return openListScreen().get();
+    }
+
+    static ActivityController<TrackInfoListActivity> openListScreen() throws InterruptedException {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.menu_tracks);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        TrackInfoListActivity list = Robolectric.buildActivity(TrackInfoListActivity.class, intent).setup().get();
-        list.loadTask.thread.join();
+        ActivityController<TrackInfoListActivity> controller = Robolectric.buildActivity(TrackInfoListActivity.class, intent).setup();
+        controller.get().loadTask.thread.join();
         shadowOf(Looper.getMainLooper()).idle();
-        return list;
+        return controller;
     }
 
     static String text(RecyclerView list, int position, int id) {
@@ -76,5 +83,33 @@ public class TrackListTest {
         TrackInfoListActivity list = openList();
         assertEquals(0, list.adapter.getItemCount());
         assertEquals(0, App.instance.getAppConfig().tracks.size());
+    }
+
+    @Test
+    public void comingBackShowsTheEditedTitleAndNoDeletedTrack() throws Exception {
+        Tracks.insert("Older", "2024-05-01 08:00:00", 2f, "00:20:00");
+        Tracks.insert("Ride", "2024-05-02 08:00:00", 0.3f, "00:00:03");
+        ActivityController<TrackInfoListActivity> controller = openListScreen();
+        TrackInfoListActivity list = controller.get();
+        TrackDetailActivity detail = TrackDetailTest.tapTrack(list, 0);
+        controller.pause().stop();
+        TrackDetailTest.saveTitle(TrackDetailTest.page(detail), "Sunday ride");
+        detail.pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(detail).clickMenuItem(R.id.menu_delete);
+        shadowOf(Looper.getMainLooper()).idle();
+        DeleteTrackDialog dialog = (DeleteTrackDialog) detail.getSupportFragmentManager().findFragmentByTag(DeleteTrackDialog.TAG);
+        ((Button) dialog.getView().findViewById(R.id.bt_dialog_ok)).performClick();
+        Waits.until(() -> detail.pager.getAdapter().getCount() == 1);
+
+        detail.finish();
+        controller.restart().resume();
+        list.loadTask.thread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.trackListView.measure(1080, 1920);
+        list.trackListView.layout(0, 0, 1080, 1920);
+        assertEquals(1, list.adapter.getItemCount());
+        assertEquals("Sunday ride", text(list.trackListView, 0, R.id.tv_title));
+        assertEquals("Sunday ride", TrackDetailTest.page(TrackDetailTest.tapTrack(list, 0)).trackBean.title);
     }
 }
