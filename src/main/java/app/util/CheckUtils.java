@@ -24,9 +24,9 @@ public class CheckUtils {
         return dir.getAbsolutePath() + File.separator;
     }
 
-    /** The storage root of the running app, ending with a separator. */
+    /** The device's shared storage root, ending with a separator. */
     public static String getExternalRoot() {
-        return getStorageRoot(luo.app.App.instance);
+        return android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
     }
 
     /** Adds the files under path to fileCounter and returns it. */

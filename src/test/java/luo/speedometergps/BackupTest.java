@@ -92,11 +92,12 @@ public class BackupTest {
     }
 
     @Test
-    public void copyBackupCopiesToDownload() throws Exception {
-        Tracks.writeGpx("2024-05-02 08:00:00", RouteBaiduTest.POINTS, true);
+    public void copyBackupCopiesToTheSharedDownloadFolder() throws Exception {
+        File gpx = Tracks.writeGpx("2024-05-02 08:00:00", RouteBaiduTest.POINTS, true);
         Fragment screen = open(R.id.menu_copy_backup);
         runButton(screen);
-        assertTrue(new File(root + "Download/luo.speedometergpspro.huawei/gpx/2024/05/2024-05-02_08-00-00.gpx").exists());
+        File copy = new File(android.os.Environment.getExternalStorageDirectory(), "Download/luo.speedometergpspro.huawei/gpx/2024/05/2024-05-02_08-00-00.gpx");
+        assertEquals(new String(Files.readAllBytes(gpx.toPath())), new String(Files.readAllBytes(copy.toPath())));
         assertEquals("1/1", text(screen, R.id.tv_file_count));
     }
 
