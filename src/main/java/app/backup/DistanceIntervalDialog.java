@@ -34,6 +34,10 @@ public class DistanceIntervalDialog extends BottomSheetDialogFragment
         this.fragment = fragment;
     }
 
+    /** Used when the system recreates the sheet; onCreate then takes the SetupFragment showing it. */
+    public DistanceIntervalDialog() {
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return super.onCreateDialog(savedInstanceState);
@@ -42,6 +46,9 @@ public class DistanceIntervalDialog extends BottomSheetDialogFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (fragment == null) {
+            fragment = getParentFragment();
+        }
     }
 
     @Override

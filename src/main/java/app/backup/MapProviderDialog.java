@@ -39,12 +39,19 @@ public class MapProviderDialog extends BottomSheetDialogFragment
         this.fragment = fragment;
     }
 
+    /** Used when the system recreates the sheet; onCreate then takes the SetupFragment showing it. */
+    public MapProviderDialog() {
+    }
+
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return super.onCreateDialog(savedInstanceState);
     }
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (fragment == null) {
+            fragment = getParentFragment();
+        }
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.route.map.RouteMapFragment;
 import app.trackdetail.Tracks;
@@ -79,6 +80,35 @@ public class SetupTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         assertEquals(20f, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getMinUpdateDistanceMeters(), 0f);
+    }
+
+    /** Opens a sheet, recreates the screen as a rotation does, then taps a button of the restored sheet. */
+    static SetupFragment chooseAfterRecreation(ActivityController<SetupActivity> controller, int row, String dialogTag, int button) {
+        SetupFragment setup = (SetupFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_host);
+        SystemClock.sleep(1000);
+        setup.getView().findViewById(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        setup = (SetupFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_host);
+        DialogFragment dialog = (DialogFragment) setup.getChildFragmentManager().findFragmentByTag(dialogTag);
+        dialog.getDialog().findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return setup;
+    }
+
+    @Test
+    public void theSheetsWorkAfterTheScreenIsRecreated() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.menu_setup);
+        ActivityController<SetupActivity> controller = Robolectric.buildActivity(SetupActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+
+        SetupFragment setup = chooseAfterRecreation(controller, R.id.setup_map_provider, "MapProviderDialog", R.id.ib_baidu_map);
+        assertEquals(1, stored("map_provider"));
+        assertEquals("Baidu map", setup.mapProviderView.getText().toString());
+
+        setup = chooseAfterRecreation(controller, R.id.setup_distance_interval, "DistanceIntervalDialog", R.id.d3);
+        assertEquals(20, stored("distance_interval"));
+        assertEquals("20 m", setup.distanceIntervalView.getText().toString());
     }
 
     @Test
