@@ -58,11 +58,6 @@ public class QueryBackupRunnable implements Runnable {
                 + clickListener.fragment.getString(R.string.app_folder)
                 + File.separator
                 + clickListener.fragment.getString(R.string.gpx_folder);
-        // The local track folder is deleted before anything is fetched. Local tracks are gone even
-        // if the Drive lookup afterwards fails or finds no backup.
-        if (CheckUtils.exists(path)) {
-            CheckUtils.deleteDir(path);
-        }
         ArrayList<String> toRestores = new ArrayList<>();
         CheckUtils.collectFiles(path, "gpx", toRestores);
         List<String> folderIds = new ArrayList<>();

@@ -51,7 +51,7 @@ public class RestoreClickListener implements View.OnClickListener {
         fragment.fileNameView.setText("");
         fragment.progressIcon.setVisibility(View.INVISIBLE);
 
-        // Folder deletion, sign-in lookup and Drive calls all stay off the main thread.
+        // The local file listing, sign-in lookup and Drive calls all stay off the main thread.
         new Thread(new QueryBackupRunnable(this, dialog, pb1, googleView, fileView, pb2,
             databaseView, percentBar)).start();
     }

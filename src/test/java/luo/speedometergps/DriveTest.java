@@ -87,7 +87,7 @@ public class DriveTest {
     @Test
     public void withoutASignedInAccountTheScreenCloses() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().remove("google_account").commit();
-        Tracks.writeGpx("2024-05-02 08:00:00", RouteBaiduTest.POINTS, true);
+        File gpx = Tracks.writeGpx("2024-05-02 08:00:00", RouteBaiduTest.POINTS, true);
         Fragment backup = BackupTest.open(R.id.menu_drive_backup);
         backup.getView().findViewById(R.id.ib_backup).performClick();
         Waits.until(() -> backup.getActivity().isFinishing());
@@ -97,5 +97,6 @@ public class DriveTest {
         android.os.SystemClock.sleep(1000);
         restore.getView().findViewById(R.id.ib_backup).performClick();
         Waits.until(() -> restore.getActivity().isFinishing());
+        assertTrue(gpx.exists());
     }
 }
