@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -64,14 +65,43 @@ public class RouteBaiduTest {
             server.stop();
     }
 
-    /** Opens RouteActivity with the extras TrackDetailAdapter puts, and waits for the route. */
-    static RouteActivity open(int trackId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RouteActivity.class)
+    /** RouteActivity's intent with the extras TrackDetailAdapter puts. */
+    static Intent intent(int trackId) {
+        return new Intent(RuntimeEnvironment.getApplication(), RouteActivity.class)
                 .putExtra("track_id", trackId).putExtra("track_title", "Ride").putExtra("track_duration", "00:00:03")
                 .putExtra("track_distance", 0.3f).putExtra("track_max_speed", 36f).putExtra("track_avg_speed", 20f);
-        RouteActivity activity = Robolectric.buildActivity(RouteActivity.class, intent).setup().get();
+    }
+
+    /** Opens RouteActivity and waits for the route. */
+    static RouteActivity open(int trackId) {
+        RouteActivity activity = Robolectric.buildActivity(RouteActivity.class, intent(trackId)).setup().get();
         Waits.until(((app.ui.state.MapStateHolder) activity.fragment)::isLoadFinished);
         return activity;
+    }
+
+    /**
+     * Opens the route and leaves the screen while its load thread waits for the database, then
+     * lets the load run to its end; returns the track row's start latitude, which the load writes.
+     */
+    static double leaveWhileLoading(int trackId) throws Exception {
+        Thread load;
+        synchronized (TrackDatabase.getInstance()) {
+            ActivityController<RouteActivity> controller = Robolectric.buildActivity(RouteActivity.class, intent(trackId)).setup();
+            Class<?> fragment = controller.get().fragment.getClass();
+            Waits.until(() -> blockedLoad(fragment) != null);
+            load = blockedLoad(fragment);
+            controller.pause().stop().destroy();
+        }
+        load.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        return Double.parseDouble(TrackDetailTest.column(trackId, "start_lantitude"));
+    }
+
+    static Thread blockedLoad(Class<?> fragment) {
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getClass().getEnclosingClass() == fragment && thread.getState() == Thread.State.BLOCKED)
+                return thread;
+        return null;
     }
 
     static RouteMapFragment openTrack() throws Exception {
@@ -185,6 +215,22 @@ public class RouteBaiduTest {
         RouteMapFragment fragment = (RouteMapFragment) open(id).fragment;
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("File is not exist!"));
         assertNull(fragment.movingMarker);
+    }
+
+    @Test
+    public void aGpxFileWithoutPointsIsReported() throws Exception {
+        int id = Tracks.insert("Empty", START, 0f, "00:00:00");
+        Tracks.writeGpx(START, new double[0][], true);
+        RouteMapFragment fragment = (RouteMapFragment) open(id).fragment;
+        assertEquals("No Points", ShadowToast.getTextOfLatestToast());
+        assertNull(fragment.movingMarker);
+    }
+
+    @Test
+    public void leavingWhileTheRouteLoadsLetsTheLoadEnd() throws Exception {
+        int id = Tracks.insert("Ride", START, 0.3f, "00:00:03");
+        Tracks.writeGpx(START, POINTS, true);
+        assertEquals(30.0, leaveWhileLoading(id), 0.001);
     }
 
     @Test

@@ -113,4 +113,20 @@ public class RouteGoogleTest {
         assertEquals("30.002", workbook.getSheet(0).getCell(3, 4).getContents());
         workbook.close();
     }
+
+    @Test
+    public void aGpxFileWithoutPointsIsReported() throws Exception {
+        int id = Tracks.insert("Empty", RouteBaiduTest.START, 0f, "00:00:00");
+        Tracks.writeGpx(RouteBaiduTest.START, new double[0][], true);
+        RouteMapFragment2 fragment = (RouteMapFragment2) RouteBaiduTest.open(id).fragment;
+        assertEquals("No Points", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, fragment.googleMap.markers.size());
+    }
+
+    @Test
+    public void leavingWhileTheRouteLoadsLetsTheLoadEnd() throws Exception {
+        int id = Tracks.insert("Ride", RouteBaiduTest.START, 0.3f, "00:00:03");
+        Tracks.writeGpx(RouteBaiduTest.START, RouteBaiduTest.POINTS, true);
+        assertEquals(30.0, RouteBaiduTest.leaveWhileLoading(id), 0.001);
+    }
 }

@@ -30,6 +30,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
@@ -546,19 +547,19 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
     public void onDestroy() {
         mapView.onDestroy();
         mapView = null;
-        if (points != null) {
+        // Lists are cleared and released on destroy once the load has finished. A load still
+        // running keeps using them, and its pending UI block checks isAdded().
+        if (loadFinished && points != null) {
             points = null;
         }
-        if (latLngs != null) {
+        if (loadFinished && latLngs != null) {
             latLngs = null;
         }
-        // Lists are cleared and released on destroy. latLngs is set to null, and a pending load UI
-        // block checks for that.
-        if (polylines != null) {
+        if (loadFinished && polylines != null) {
             polylines.clear();
             polylines = null;
         }
-        if (gpxHandler != null) {
+        if (loadFinished && gpxHandler != null) {
             // gpxHandler.latLngs is only cleared when points exists; the two lists are filled
             // together.
             if (gpxHandler.points != null) {
@@ -856,10 +857,13 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
      * bar and sets loadFinished on the UI thread. isLoadFinished relies on that.
      */
     public class RouteLoadThread extends Thread {
+        // Taken on the UI thread when the load starts: getActivity() is null once the user has
+        // left, and the load still ends through this activity.
+        public final FragmentActivity activity = getActivity();
 
         @Override
         public void run() {
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progressBar.setVisibility(View.VISIBLE);
@@ -870,7 +874,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
             TrackDatabase.getInstance().closeDatabase(TAG);
             if (track == null) {
                 AppUtil.log(TAG, "trackBean == null");
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
@@ -886,18 +890,18 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
             // and 5-6 as the month folder. A shorter value throws here, on the load thread.
             String year = startTime.substring(0, 4);
             String month = startTime.substring(5, 7);
-            relativeDir = getString(R.string.app_folder) + File.separator + getString(R.string.gpx_folder) + File.separator + year + File.separator + month + File.separator;
+            relativeDir = activity.getString(R.string.app_folder) + File.separator + activity.getString(R.string.gpx_folder) + File.separator + year + File.separator + month + File.separator;
             // The GPX file name is the start time with spaces turned into "_" and colons into "-",
             // plus ".gpx". It has to match the name the file was saved under.
             fileName = startTime.replace(" ", "_").replace(":", "-") + ".gpx";
-            final String filePath = CheckUtils.getStorageRoot(getContext()) + relativeDir + fileName;
+            final String filePath = CheckUtils.getStorageRoot(activity) + relativeDir + fileName;
             if (!CheckUtils.exists(filePath)) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
                         loadFinished = true;
-                        ToastUtil.showToast(getContext(), "File is not exist!\n File path:" + filePath, Toast.LENGTH_LONG);
+                        ToastUtil.showToast(activity, "File is not exist!\n File path:" + filePath, Toast.LENGTH_LONG);
                     }
                 });
                 return;
@@ -907,16 +911,16 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
 
             FileInputStream inputStream;
             try {
-                inputStream = CheckUtils.openFile(CheckUtils.getStorageRoot(getContext()) + relativeDir + fileName);
+                inputStream = CheckUtils.openFile(CheckUtils.getStorageRoot(activity) + relativeDir + fileName);
             } catch (final IOException e) {
                 e.printStackTrace();
                 System.out.println("read from xml error");
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
                         loadFinished = true;
-                        ToastUtil.showToast(getContext(), "IO error, read from xml:" + e.getMessage() + "\n File path:" + filePath, Toast.LENGTH_LONG);
+                        ToastUtil.showToast(activity, "IO error, read from xml:" + e.getMessage() + "\n File path:" + filePath, Toast.LENGTH_LONG);
                     }
                 });
                 return;
@@ -929,23 +933,27 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
 
             } catch (final Exception e) {
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
                         loadFinished = true;
-                        ToastUtil.showToast(getContext(), "saxParser.parse error:" + e.getMessage() + "\n File path:" + filePath, Toast.LENGTH_LONG);
+                        ToastUtil.showToast(activity, "saxParser.parse error:" + e.getMessage() + "\n File path:" + filePath, Toast.LENGTH_LONG);
                     }
                 });
                 return;
             }
             if (gpxHandler.failed) {// 老版数据
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
                         loadFinished = true;
-                        ToastUtil.showToast(getContext(), "Old data!\n File path:" + filePath + "\n points = " + gpxHandler.latLngs.size(), Toast.LENGTH_LONG);
+                        ToastUtil.showToast(activity, "Old data!\n File path:" + filePath + "\n points = " + gpxHandler.latLngs.size(), Toast.LENGTH_LONG);
                     }
                 });
                 return;
@@ -954,6 +962,17 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
             points = gpxHandler.points;
             pointCount = points.size();
             latLngs = gpxHandler.latLngs;
+            if (pointCount == 0) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressBar.setVisibility(View.GONE);
+                        loadFinished = true;
+                        ToastUtil.showToast(activity, "No Points", Toast.LENGTH_SHORT);
+                    }
+                });
+                return;
+            }
 
             if (pointCount > 0) {
                 // All four stored coordinates at zero is treated as "not filled in yet". They are
@@ -1020,13 +1039,13 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
             // decimalFormat is shared. Its pattern is reapplied before each group of values that
             // use it.
             decimalFormat.applyPattern("0.00");
-            speedDataSet = new LineDataSet(speedEntries, getString(R.string.current_speed) + "(" + settings.speedUnit + ")[" + decimalFormat.format(AppUtil.round(minSpeed * settings.speedFactor * 3.6f, 2)) + "~" + decimalFormat.format(AppUtil.round(maxSpeed * settings.speedFactor * 3.6f, 2)) + "]");
-            altitudeDataSet = new LineDataSet(altitudeEntries, getString(R.string.current_altitude) + "(" + settings.altitudeUnit + ")[" + decimalFormat.format(AppUtil.round(minAltitude * settings.altitudeFactor, 2)) + "~" + decimalFormat.format(AppUtil.round(maxAltitude * settings.altitudeFactor, 2)) + "]");
+            speedDataSet = new LineDataSet(speedEntries, activity.getString(R.string.current_speed) + "(" + settings.speedUnit + ")[" + decimalFormat.format(AppUtil.round(minSpeed * settings.speedFactor * 3.6f, 2)) + "~" + decimalFormat.format(AppUtil.round(maxSpeed * settings.speedFactor * 3.6f, 2)) + "]");
+            altitudeDataSet = new LineDataSet(altitudeEntries, activity.getString(R.string.current_altitude) + "(" + settings.altitudeUnit + ")[" + decimalFormat.format(AppUtil.round(minAltitude * settings.altitudeFactor, 2)) + "~" + decimalFormat.format(AppUtil.round(maxAltitude * settings.altitudeFactor, 2)) + "]");
 
             bounds = latLngBoundBuild.build();// 边界
 
-            startAddress = AddressUtils.getAddress(getContext(), points.get(0).address);
-            endAddress = AddressUtils.getAddress(getContext(), points.get(pointCount - 1).address);
+            startAddress = AddressUtils.getAddress(activity, points.get(0).address);
+            endAddress = AddressUtils.getAddress(activity, points.get(pointCount - 1).address);
 
             List<BitmapDescriptor> tList = new ArrayList<>();
             tList.add(arrowDescriptor);
@@ -1066,12 +1085,12 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                 polylines.add(new PolylineOptions().width(8).color(Color.RED).customTextureList(tList).textureIndex(tIndex).dottedLine(true).points(latLngs));
             }
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // onDestroy sets latLngs to null, so null here means the fragment went away
-                    // while loading. In that case, only the progress bar is hidden.
-                    if (latLngs != null) {
+                    // isAdded() is false once the fragment went away while loading. In that case,
+                    // only the progress bar is hidden.
+                    if (isAdded()) {
                         final int size = latLngs.size();
                         if (size > 0 && baiduMap != null) {
                             playPauseButton.setVisibility(View.VISIBLE);

@@ -36,6 +36,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
@@ -147,9 +148,13 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
      * all cases.
      */
     public class TrackLoader extends Thread {
+        // Taken on the UI thread when the load starts: getActivity() is null once the user has
+        // left, and the load still ends through this activity.
+        public final FragmentActivity activity = getActivity();
+
         @Override
         public void run() {
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progressBar.setVisibility(View.VISIBLE);
@@ -164,7 +169,7 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
             // There is no row for trackId, so the loader stops without touching the map.
             if (trackBean == null) {
                 AppUtil.log(TAG, "trackBean == null");
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
@@ -181,20 +186,20 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
             String month = startTime.substring(5, 7);
             // This is a relative folder made of year then month, ending in a separator. The
             // storage root is prepended where the file is read.
-            folderPath = getString(R.string.app_folder) + File.separator + getString(R.string.gpx_folder) + File.separator + year + File.separator + month + File.separator;
+            folderPath = activity.getString(R.string.app_folder) + File.separator + activity.getString(R.string.gpx_folder) + File.separator + year + File.separator + month + File.separator;
             // Spaces and colons are replaced so the start time can name a file: "yyyy-MM-dd
             // HH:mm:ss" becomes "yyyy-MM-dd_HH-mm-ss.gpx". The share and Excel actions reuse
             // folderPath and fileName.
             fileName = startTime.replace(" ", "_").replace(":", "-") + ".gpx";
 
-            String path = CheckUtils.getStorageRoot(getContext()) + folderPath + fileName;
+            String path = CheckUtils.getStorageRoot(activity) + folderPath + fileName;
             if (!CheckUtils.exists(path)) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
                         loadDone = true;
-                        ToastUtil.showToast(getContext(), "File is not exist!\n File path:" + path, Toast.LENGTH_LONG);
+                        ToastUtil.showToast(activity, "File is not exist!\n File path:" + path, Toast.LENGTH_LONG);
                     }
                 });
                 return;
@@ -206,16 +211,16 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
             System.out.println("read from xml");
             try {
                 // This opens the same path whose existence was just checked.
-                inputStream = CheckUtils.openFile(CheckUtils.getStorageRoot(getContext()) + folderPath + fileName);
+                inputStream = CheckUtils.openFile(CheckUtils.getStorageRoot(activity) + folderPath + fileName);
             } catch (final IOException e) {
                 e.printStackTrace();
                 System.out.println("read from xml error");
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
                         loadDone = true;
-                        ToastUtil.showToast(getContext(), "IO error, read from xml:" + e.getMessage()
+                        ToastUtil.showToast(activity, "IO error, read from xml:" + e.getMessage()
                                 + "\n File path:" + path, Toast.LENGTH_LONG);
                     }
                 });
@@ -229,12 +234,16 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
                 inputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
                         loadDone = true;
-                        ToastUtil.showToast(getContext(), "saxParser.parse error:" + e.getMessage()
+                        ToastUtil.showToast(activity, "saxParser.parse error:" + e.getMessage()
                                 + "\n File path:" + path, Toast.LENGTH_LONG);
                     }
                 });
@@ -244,12 +253,12 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
             // Files the handler flags as old data are not drawn. The toast still reports how many
             // points were read.
             if (gpxHandler.failed) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
                         loadDone = true;
-                        ToastUtil.showToast(getContext(), "Old data!\n File path:" + path + "\n points = " + gpxHandler.latLngs.size(), Toast.LENGTH_LONG);
+                        ToastUtil.showToast(activity, "Old data!\n File path:" + path + "\n points = " + gpxHandler.latLngs.size(), Toast.LENGTH_LONG);
                     }
                 });
                 return;
@@ -259,6 +268,17 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
             trackPoints = gpxHandler.points;
             pointCount = trackPoints.size();
             latLngs = gpxHandler.latLngs;
+            if (pointCount == 0) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressBar.setVisibility(View.GONE);
+                        loadDone = true;
+                        ToastUtil.showToast(activity, "No Points", Toast.LENGTH_SHORT);
+                    }
+                });
+                return;
+            }
             // When all four stored coordinates are zero, start and end are back-filled from the
             // parsed points. They are written both to the database and to the matching entry in
             // appConfig.tracks, so the cached list agrees without a reload.
@@ -313,25 +333,25 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
             decimalFormat.applyPattern("0.00");
             // The legend label carries the range of the converted values. For example, raw speeds
             // 0.5..10 with factor 1 give [1.80~36.00].
-            speedDataSet = new LineDataSet(speedEntries, getString(R.string.current_speed)
+            speedDataSet = new LineDataSet(speedEntries, activity.getString(R.string.current_speed)
                     + "(" + appConfig.speedUnit + ")[" + decimalFormat.format(AppUtil.round(minSpeed * appConfig.speedFactor * 3.6f, 2))
                     + "~" + decimalFormat.format(AppUtil.round(maxSpeed * appConfig.speedFactor * 3.6f, 2)) + "]");
-            altitudeDataSet = new LineDataSet(altitudeEntries, getString(R.string.current_altitude)
+            altitudeDataSet = new LineDataSet(altitudeEntries, activity.getString(R.string.current_altitude)
                     + "(" + appConfig.altitudeUnit + ")[" + decimalFormat.format(AppUtil.round(minAltitude * appConfig.altitudeFactor, 2))
                     + "~" + decimalFormat.format(AppUtil.round(maxAltitude * appConfig.altitudeFactor, 2)) + "]");
             trackBounds = boundsBuilder.build();
             // Despite their names, startAddress and endAddress hold the formatted times of the
             // first and last points. They become the marker snippets.
-            startAddress = AddressUtils.formatTime(getContext(), trackPoints.get(0).time);
-            endAddress = AddressUtils.formatTime(getContext(), trackPoints.get(pointCount - 1).time);
+            startAddress = AddressUtils.formatTime(activity, trackPoints.get(0).time);
+            endAddress = AddressUtils.formatTime(activity, trackPoints.get(pointCount - 1).time);
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // This runs on the UI thread. With no points or no map, only the "No Points"
-                    // toast is shown, but the progress bar is still hidden and loadDone is still
-                    // set.
-                    if (latLngs != null) {
+                    // This runs on the UI thread. Once the fragment went away while loading
+                    // (isAdded() is false), or with no map, nothing is drawn, but the progress bar
+                    // is still hidden and loadDone is still set.
+                    if (isAdded()) {
                         final int size = latLngs.size();
                         if (size > 0 && googleMap != null) {
                             // The play and menu buttons stay INVISIBLE until this point, so
@@ -1188,15 +1208,16 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
             routeOutline.remove();
             routeOutline = null;
         }
-        if (trackPoints != null) {
+        // A load still running keeps its lists; they are released here once it has finished.
+        if (loadDone && trackPoints != null) {
             trackPoints = null;
         }
-        if (latLngs != null) {
+        if (loadDone && latLngs != null) {
             latLngs = null;
         }
         // The fragment's trackPoints and latLngs were the same list objects as the handler's.
         // Clearing them here also empties them for anything else still holding them.
-        if (gpxHandler != null) {
+        if (loadDone && gpxHandler != null) {
             List<GpxHandler.GpxPoint> trackPoints = gpxHandler.points;
             if (trackPoints != null) {
                 trackPoints.clear();
