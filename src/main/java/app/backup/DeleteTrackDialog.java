@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -100,6 +101,9 @@ public class DeleteTrackDialog extends BottomSheetDialogFragment
             // The sheet is hidden for both buttons. Only a non-cancel click continues to deletion.
             behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             if (is_closeDialog) return;
+            // Hiding the sheet dismisses this fragment, so the thread below reaches the activity
+            // through this reference taken now, not through getContext() or getActivity().
+            final FragmentActivity activity = getActivity();
 
             final ProgressDialog progressDialog = new ProgressDialog(getContext());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -128,16 +132,16 @@ public class DeleteTrackDialog extends BottomSheetDialogFragment
                     // folder levels under the GPX folder.
                     one = date.substring(0, 4);
                     two = date.substring(5, 7);
-                    String sub = getContext().getString(R.string.app_folder) + File.separator;
-                    String addr = sub + getContext().getString(R.string.gpx_folder) + File.separator + one + File.separator + two + File.separator;
+                    String sub = activity.getString(R.string.app_folder) + File.separator;
+                    String addr = sub + activity.getString(R.string.gpx_folder) + File.separator + one + File.separator + two + File.separator;
 
                     // The file name is the date with spaces turned into "_" and colons into "-",
                     // plus ".gpx".
                     String fName = date.replace(" ", "_").replace(":", "-");
 
-                    String filePath = CheckUtils.getStorageRoot(getContext()) + addr + fName + ".gpx";
+                    String filePath = CheckUtils.getStorageRoot(activity) + addr + fName + ".gpx";
                     if (CheckUtils.exists(filePath)) {
-                        File file = new File(CheckUtils.getStorageRoot(getContext()) + addr + fName + ".gpx");
+                        File file = new File(CheckUtils.getStorageRoot(activity) + addr + fName + ".gpx");
                         if (file.exists()) {
                             file.delete();
                         }
@@ -151,7 +155,7 @@ public class DeleteTrackDialog extends BottomSheetDialogFragment
                     db.delete("share_uuid", "track_id=?", new String[]{id});
                     TrackDatabase.getInstance().closeDatabase(TAG);
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressDialog.dismiss();
@@ -160,7 +164,7 @@ public class DeleteTrackDialog extends BottomSheetDialogFragment
                             adapter.notifyDataSetChanged();
                             // The activity closes once no tracks remain.
                             if (adapter.getCount() == 0)
-                                getActivity().finish();
+                                activity.finish();
                         }
                     });
                 }

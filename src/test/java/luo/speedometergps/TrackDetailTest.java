@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import app.backup.DeleteTrackDialog;
 import app.backup.TrackInfoFragment;
@@ -153,7 +154,12 @@ public class TrackDetailTest {
         shadowOf(detail).clickMenuItem(R.id.menu_delete);
         shadowOf(Looper.getMainLooper()).idle();
         DeleteTrackDialog dialog = (DeleteTrackDialog) detail.getSupportFragmentManager().findFragmentByTag(DeleteTrackDialog.TAG);
-        ((Button) dialog.getView().findViewById(R.id.bt_dialog_ok)).performClick();
+        // the delete thread waits for the database until the hidden sheet is gone
+        synchronized (TrackDatabase.getInstance()) {
+            ((Button) dialog.getView().findViewById(R.id.bt_dialog_ok)).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertNull(dialog.getContext());
+        }
         Waits.until(detail::isFinishing);
         assertFalse(gpx.exists());
         assertNull(column(id, "title"));
