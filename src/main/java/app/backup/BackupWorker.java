@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
 
@@ -28,6 +29,8 @@ public class BackupWorker implements Runnable {
     public final ProgressBar bar;
     public final NumberProgressBar progressBar;
     public final AlertDialog dialog;
+    // Taken on the UI thread at the tap: getActivity() is null once the user has left the screen.
+    public final FragmentActivity activity;
 
     public BackupWorker(BackupFragment fragment, String path, TextView countView, TextView nameView, ProgressBar bar, NumberProgressBar progressBar, AlertDialog dialog) {
         this.fragment = fragment;
@@ -37,6 +40,7 @@ public class BackupWorker implements Runnable {
         this.bar = bar;
         this.progressBar = progressBar;
         this.dialog = dialog;
+        this.activity = fragment.getActivity();
     }
 
     @Override
@@ -46,7 +50,7 @@ public class BackupWorker implements Runnable {
             CheckUtils.fileCounter = 0;
             final int count = CheckUtils.countFiles(path);
 
-            fragment.getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     TextView countView = BackupWorker.this.countView;
@@ -75,15 +79,15 @@ public class BackupWorker implements Runnable {
                 return;
             }
 
-            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(fragment.getContext());
+            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
             // The stored time is reused when present. The first backup stores the current time, so
             // every later backup passes that same first value.
             long timeStamp = sp.getLong("backup_time", System.currentTimeMillis());
 
-            SharedPreferences.Editor editor = ToastUtil.getEditor(fragment.getContext());
+            SharedPreferences.Editor editor = ToastUtil.getEditor(activity);
             editor.putLong("backup_time", timeStamp).apply();
 
-            BackupHelper.backup(fragment.getContext(), timeStamp, path, "", new BackupCallback(this, count));
+            BackupHelper.backup(activity, timeStamp, path, "", new BackupCallback(this, count));
         }
     }
 
@@ -102,22 +106,22 @@ public class BackupWorker implements Runnable {
 
         @Override
         public void showProgress() {
-            outer.fragment.getActivity().runOnUiThread(new ShowProgressRunnable(this));
+            outer.activity.runOnUiThread(new ShowProgressRunnable(this));
         }
 
         @Override
         public void updateCount(int count) {
-            outer.fragment.getActivity().runOnUiThread(new CountTextUpdater(this, count));
+            outer.activity.runOnUiThread(new CountTextUpdater(this, count));
         }
 
         @Override
         public void updateProgress(int count, int total, String fileName) {
-            outer.fragment.getActivity().runOnUiThread(new ProgressUpdater(this, count, total, fileName));
+            outer.activity.runOnUiThread(new ProgressUpdater(this, count, total, fileName));
         }
 
         @Override
         public void hideProgress() {
-            outer.fragment.getActivity().runOnUiThread(new HideProgressRunnable(this));
+            outer.activity.runOnUiThread(new HideProgressRunnable(this));
         }
     }
 }

@@ -5,6 +5,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
 
@@ -24,6 +25,9 @@ public class DownloadFileTask implements Runnable {
     public final TextView nameView;
     public final NumberProgressBar percentBar;
     public final AlertDialog dialog;
+    // Taken on the UI thread when the folder is chosen: getActivity() is null once the user has
+    // left the screen.
+    public final FragmentActivity activity;
 
     public DownloadFileTask(RestoreFragment fragment, String folderPath, String fileName, ProgressBar pb1, TextView countView,
                             TextView nameView, NumberProgressBar percentBar, AlertDialog dialog) {
@@ -35,6 +39,7 @@ public class DownloadFileTask implements Runnable {
         this.nameView = nameView;
         this.percentBar = percentBar;
         this.dialog = dialog;
+        this.activity = fragment.getActivity();
     }
 
     @Override
@@ -44,7 +49,7 @@ public class DownloadFileTask implements Runnable {
 
                     @Override
                     public void onComplete(int success, int failed) {
-                        fragment.getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 progressBar.setVisibility(View.INVISIBLE);
@@ -57,7 +62,7 @@ public class DownloadFileTask implements Runnable {
 
                     @Override
                     public void onTotal(int total) {
-                        fragment.getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 progressBar.setVisibility(View.INVISIBLE);
@@ -70,7 +75,7 @@ public class DownloadFileTask implements Runnable {
 
                     @Override
                     public void onProgress(final String name, final int total, final int index) {
-                        fragment.getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 fragment.fileNameView.setText(name);
@@ -86,7 +91,7 @@ public class DownloadFileTask implements Runnable {
 
                     @Override
                     public void onStateChanged(final int state, int message) {
-                        fragment.getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 progressBar.setVisibility(View.VISIBLE);
@@ -101,7 +106,7 @@ public class DownloadFileTask implements Runnable {
 
                     @Override
                     public void onShow() {
-                        fragment.getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 progressBar.setVisibility(View.VISIBLE);

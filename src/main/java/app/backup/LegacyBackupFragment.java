@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
 
@@ -86,15 +87,16 @@ public class LegacyBackupFragment extends Fragment {
                     progressIcon.setVisibility(View.VISIBLE);
                     progressIcon.animator.start();
                 } else {
+                    // getActivity() is null once the user has left or rotated the screen, so the
+                    // thread reaches the UI thread through the activity of the tap.
+                    final FragmentActivity activity = getActivity();
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             CheckUtils.fileCounter = 0;
                             final int count = CheckUtils.countFiles(path);
 
-                            // The fragment must still be attached here, because getActivity() is
-                            // how the thread reaches the UI thread.
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // databaseCount shows how many files were found. fileCount
@@ -126,7 +128,7 @@ public class LegacyBackupFragment extends Fragment {
                             // "Download" is appended to getExternalRoot() with no separator in
                             // between, so that root must already end in one.
                             String dest = CheckUtils.getExternalRoot() + "Download" + File.separator +
-                                    "luo.speedometergpspro.huawei" + File.separator + getString(R.string.gpx_folder);
+                                    "luo.speedometergpspro.huawei" + File.separator + activity.getString(R.string.gpx_folder);
 
                             CheckUtils.copyFolder(source, dest, new CheckUtils.Callback() {
                                 @Override
@@ -134,7 +136,7 @@ public class LegacyBackupFragment extends Fragment {
 
                                     // onProgress is called on the copying thread, so each update
                                     // is posted to the UI thread.
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             // The spinner is hidden at the first file, and the

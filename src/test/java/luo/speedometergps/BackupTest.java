@@ -63,6 +63,23 @@ public class BackupTest {
         Waits.until(() -> done.getVisibility() == View.VISIBLE);
     }
 
+    /** Taps the screen's button and leaves the screen while its work runs. */
+    static void tapAndLeave(Fragment screen) {
+        screen.getView().findViewById(R.id.ib_backup).performClick();
+        screen.getParentFragmentManager().beginTransaction().remove(screen).commitNow();
+    }
+
+    /** Track files enough for a copy to take a while, all in the 2024/05 folder. */
+    static void writeManyGpx(int count) throws Exception {
+        for (int i = 0; i < count; i++)
+            Tracks.writeGpx(String.format("2024-05-02 08:%02d:%02d", i / 60, i % 60), RouteBaiduTest.POINTS, true);
+    }
+
+    static int fileCount(File folder) {
+        String[] names = folder.list();
+        return names == null ? 0 : names.length;
+    }
+
     static String text(Fragment screen, int id) {
         return ((TextView) screen.getView().findViewById(id)).getText().toString();
     }
@@ -84,6 +101,14 @@ public class BackupTest {
     }
 
     @Test
+    public void leavingWhileBackingUpLetsTheBackupEnd() throws Exception {
+        writeManyGpx(300);
+        tapAndLeave(open(R.id.menu_backup));
+        Waits.until(() -> fileCount(new File(root + "SpeedometerGPS/backup/" + PreferenceManager.getDefaultSharedPreferences(
+                RuntimeEnvironment.getApplication()).getLong("backup_time", 0) + "/2024/05")) == 300);
+    }
+
+    @Test
     public void aMissingGpxFolderShowsTheFinishedEmptyState() {
         BackupFragment screen = (BackupFragment) open(R.id.menu_backup);
         runButton(screen);
@@ -99,6 +124,14 @@ public class BackupTest {
         File copy = new File(android.os.Environment.getExternalStorageDirectory(), "Download/luo.speedometergpspro.huawei/gpx/2024/05/2024-05-02_08-00-00.gpx");
         assertEquals(new String(Files.readAllBytes(gpx.toPath())), new String(Files.readAllBytes(copy.toPath())));
         assertEquals("1/1", text(screen, R.id.tv_file_count));
+    }
+
+    @Test
+    public void leavingWhileCopyingLetsTheCopyEnd() throws Exception {
+        writeManyGpx(300);
+        tapAndLeave(open(R.id.menu_copy_backup));
+        File copies = new File(android.os.Environment.getExternalStorageDirectory(), "Download/luo.speedometergpspro.huawei/gpx/2024/05");
+        Waits.until(() -> fileCount(copies) == 300);
     }
 
     /** GPX files of these start times in a folder of the shared storage, outside the app's folder. */
@@ -161,6 +194,18 @@ public class BackupTest {
         } finally {
             TrackDatabase.getInstance().closeDatabase("test");
         }
+    }
+
+    @Test
+    public void leavingWhileRestoringLetsTheRestoreEnd() throws Exception {
+        restoreFolder("more_tracks", "2024-05-02 08:00:00", "2024-06-01 18:30:00");
+        RestoreFragment screen = (RestoreFragment) open(R.id.menu_restore);
+        // the restore waits for the database at its first track until the screen is gone
+        synchronized (TrackDatabase.getInstance()) {
+            choose(screen, "more_tracks");
+            screen.getParentFragmentManager().beginTransaction().remove(screen).commitNow();
+        }
+        Waits.until(() -> trackRows() == 2);
     }
 
     @Test
