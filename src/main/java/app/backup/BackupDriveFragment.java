@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -189,7 +190,9 @@ public class BackupDriveFragment extends Fragment {
 
                 // File scanning and sign-in lookup run off the main thread. Play services Task
                 // listeners added without an executor run on the main thread, which is why those
-                // listeners below touch views directly.
+                // listeners below touch views directly. They reach the activity through the one
+                // of the tap, since getActivity() and getContext() are null once the user has left.
+                final FragmentActivity activity = getActivity();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -198,7 +201,7 @@ public class BackupDriveFragment extends Fragment {
                         // No .gpx files: same finished state as a missing folder, posted to the UI
                         // thread because this is the worker thread.
                         if (toBackups.size() == 0) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     fileCountView.setText(R.string.no_file_need_to_backup);
@@ -217,15 +220,16 @@ public class BackupDriveFragment extends Fragment {
                         List<String> folderIds = new ArrayList<>();
 
                         GoogleSignInAccount account =
-                                GoogleSignIn.getLastSignedInAccount(getContext());
+                                GoogleSignIn.getLastSignedInAccount(activity);
                         // Without a signed-in Google account the hosting activity is closed
                         // instead of reporting an error.
                         if (account == null) {
-                            getActivity().finish();
+                            dialog.dismiss();
+                            activity.finish();
                             return;
                         }
 
-                        Drive googleDriveService = ToastUtil.createDriveService(getContext(),
+                        Drive googleDriveService = ToastUtil.createDriveService(activity,
                                 account);
 
                         DriveClient driveClient = new DriveClient(googleDriveService);
@@ -244,7 +248,7 @@ public class BackupDriveFragment extends Fragment {
                                         if (fileListResult == null) {
                                             dialog.setCancelable(true);
                                             dialog.dismiss();
-                                            ToastUtil.showToast(getContext(),
+                                            ToastUtil.showToast(activity,
                                                     "0:Check network : queryFoldersByName",
                                                     Toast.LENGTH_LONG);
                                             return;
@@ -290,7 +294,7 @@ public class BackupDriveFragment extends Fragment {
                                                                     // Index 0 starts the upload chain.
                                                                     BackupDriveFragment.uploadFilesAt(
                                                                             BackupDriveFragment.this,
-                                                                            getContext(),
+                                                                            activity,
                                                                             driveClient,
                                                                             toBackups,
                                                                             0, folderIds,
@@ -312,7 +316,7 @@ public class BackupDriveFragment extends Fragment {
                                                                     dialog.setCancelable(true);
                                                                     dialog.dismiss();
                                                                     ToastUtil.showToast(
-                                                                            getContext(),
+                                                                            activity,
                                                                             "2:Create App folder " +
                                                                                     "failed",
                                                                             Toast.LENGTH_LONG);
@@ -335,7 +339,7 @@ public class BackupDriveFragment extends Fragment {
                                                                 dialog.setCancelable(true);
                                                                 dialog.dismiss();
                                                                 ToastUtil.showToast(
-                                                                        getContext(),
+                                                                        activity,
                                                                         "4:Check network : queryFiles",
                                                                         Toast.LENGTH_LONG);
                                                                 return;
@@ -365,7 +369,7 @@ public class BackupDriveFragment extends Fragment {
                                                             // skipped, the chain calls onCompleted straight
                                                             // away.
                                                             uploadFilesAt(BackupDriveFragment.this,
-                                                                    getContext(),
+                                                                    activity,
                                                                     driveClient, toBackups,
                                                                     0, folderIds,
                                                                     new BackupProgressListener(
@@ -383,7 +387,7 @@ public class BackupDriveFragment extends Fragment {
                                                             AppUtil.logVerbose(TAG, "queryFiles=onFailure");
                                                             dialog.setCancelable(true);
                                                             dialog.dismiss();
-                                                            ToastUtil.showToast(getContext(),
+                                                            ToastUtil.showToast(activity,
                                                                     "3:queryFiles files failed",
                                                                     Toast.LENGTH_LONG);
                                                         }
@@ -400,7 +404,7 @@ public class BackupDriveFragment extends Fragment {
                                     ) {
                                         dialog.setCancelable(true);
                                         dialog.dismiss();
-                                        ToastUtil.showToast(getContext(),
+                                        ToastUtil.showToast(activity,
                                                 "1:Search App folder failed",
                                                 Toast.LENGTH_LONG);
                                     }

@@ -30,7 +30,7 @@ public class DownloadReplaceRunnable implements Runnable {
                         // the UI update is posted. The success and failed counts are not used
                         // here.
                         CheckUtils.deleteFile(new File(state.path));
-                        state.owner.holder.runnable.clickListener.fragment.getActivity().runOnUiThread(new Runnable() {
+                        state.owner.holder.runnable.activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 state.owner.holder.runnable.progressBar.setVisibility(View.INVISIBLE);
@@ -43,7 +43,7 @@ public class DownloadReplaceRunnable implements Runnable {
 
                     @Override
                     public void onTotal(int total) {
-                        state.owner.holder.runnable.clickListener.fragment.getActivity().runOnUiThread(new Runnable() {
+                        state.owner.holder.runnable.activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 state.owner.holder.runnable.progressBar.setVisibility(View.INVISIBLE);
@@ -54,7 +54,7 @@ public class DownloadReplaceRunnable implements Runnable {
 
                     @Override
                     public void onProgress(final String name, final int total, final int index) {
-                        state.owner.holder.runnable.clickListener.fragment.getActivity().runOnUiThread(new Runnable() {
+                        state.owner.holder.runnable.activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 state.owner.holder.runnable.clickListener.fragment.fileNameView.setText(name);
@@ -68,7 +68,7 @@ public class DownloadReplaceRunnable implements Runnable {
 
                     @Override
                     public void onStateChanged(final int state1, int message) {
-                        state.owner.holder.runnable.clickListener.fragment.getActivity().runOnUiThread(new Runnable() {
+                        state.owner.holder.runnable.activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 state.owner.holder.runnable.progressBar.setVisibility(View.VISIBLE);
@@ -83,7 +83,7 @@ public class DownloadReplaceRunnable implements Runnable {
 
                     @Override
                     public void onShow() {
-                        state.owner.holder.runnable.clickListener.fragment.getActivity().runOnUiThread(new Runnable() {
+                        state.owner.holder.runnable.activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 state.owner.holder.runnable.progressBar.setVisibility(View.VISIBLE);

@@ -33,7 +33,7 @@ public class DriveQueryListener implements OnSuccessListener {
         if (files == null) {
             this.holder.runnable.dialog.setCancelable(true);
             this.holder.runnable.dialog.dismiss();
-            ToastUtil.showToast(this.holder.runnable.clickListener.fragment.getContext(), "0:Check network : queryFiles", Toast.LENGTH_LONG);
+            ToastUtil.showToast(this.holder.runnable.activity, "0:Check network : queryFiles", Toast.LENGTH_LONG);
             return;
         }
 
@@ -92,7 +92,7 @@ public class DriveQueryListener implements OnSuccessListener {
 
         // Downloads go to the app data path plus "google_drive_gpx/". The folder is created first
         // so the first write has a target.
-        String savePath = CheckUtils.getDataPath(this.holder.runnable.clickListener.fragment.getContext()) + "google_drive_gpx" + File.separator;
+        String savePath = CheckUtils.getDataPath(this.holder.runnable.activity) + "google_drive_gpx" + File.separator;
         if (!CheckUtils.exists(savePath)) CheckUtils.makeDir(savePath);
         // Starts at index 0. Each completion listener moves on to the next index.
         RestoreDriveFragment.downloadFilesAt(this.holder.runnable.clickListener.fragment, holder.client,

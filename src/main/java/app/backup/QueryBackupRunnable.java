@@ -4,6 +4,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -32,6 +33,9 @@ public class QueryBackupRunnable implements Runnable {
     public final TextView databaseView;
     public final NumberProgressBar percentBar;
     public final RestoreClickListener clickListener;
+    // Taken on the UI thread at the tap: the chain reaches the activity through it, since the
+    // fragment's getActivity() and getContext() are null once the user has left the screen.
+    public final FragmentActivity activity;
 
     public QueryBackupRunnable(
         RestoreClickListener clickListener,
@@ -50,25 +54,27 @@ public class QueryBackupRunnable implements Runnable {
         this.secondaryBar = secondaryBar;
         this.databaseView = databaseView;
         this.percentBar = percentBar;
+        this.activity = clickListener.fragment.getActivity();
     }
 
     @Override
     public void run() {
-        String path = CheckUtils.getStorageRoot(clickListener.fragment.getContext())
-                + clickListener.fragment.getString(R.string.app_folder)
+        String path = CheckUtils.getStorageRoot(activity)
+                + activity.getString(R.string.app_folder)
                 + File.separator
-                + clickListener.fragment.getString(R.string.gpx_folder);
+                + activity.getString(R.string.gpx_folder);
         ArrayList<String> toRestores = new ArrayList<>();
         CheckUtils.collectFiles(path, "gpx", toRestores);
         List<String> folderIds = new ArrayList<>();
-        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(clickListener.fragment.getContext());
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
         // Without a signed-in Google account the hosting activity is closed.
         if (account == null) {
-            clickListener.fragment.getActivity().finish();
+            dialog.dismiss();
+            activity.finish();
             return;
         }
 
-        Drive googleDriveService = ToastUtil.createDriveService(clickListener.fragment.getContext(), account);
+        Drive googleDriveService = ToastUtil.createDriveService(activity, account);
         DriveClient driveClient = new DriveClient(googleDriveService);
         // Results arrive on the main thread through the two listener classes, which may touch
         // views directly.

@@ -20,7 +20,7 @@ public class QueryFilesFailureListener implements OnFailureListener {
     public void onFailure(Exception e) {
         task.runnable.dialog.setCancelable(true);
         task.runnable.dialog.dismiss();
-        ToastUtil.showToast(task.runnable.clickListener.fragment.getContext(),
+        ToastUtil.showToast(task.runnable.activity,
             "3:queryFiles files failed", Toast.LENGTH_LONG);
     }
 }

@@ -26,7 +26,7 @@ public class QueryFoldersFailureListener implements OnFailureListener {
     ) {
         runnable.dialog.setCancelable(true);
         runnable.dialog.dismiss();
-        ToastUtil.showToast(runnable.clickListener.fragment.getContext(),
+        ToastUtil.showToast(runnable.activity,
             "1:Search App folder failed", Toast.LENGTH_LONG);
     }
 }

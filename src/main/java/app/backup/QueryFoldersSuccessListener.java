@@ -44,7 +44,7 @@ public class QueryFoldersSuccessListener implements OnSuccessListener {
         if (fileListResult == null) {
             runnable.dialog.setCancelable(true);
             runnable.dialog.dismiss();
-            ToastUtil.showToast(runnable.clickListener.fragment.getContext(),
+            ToastUtil.showToast(runnable.activity,
                 "0:Check network : queryFoldersByName", Toast.LENGTH_LONG);
             return;
         }

@@ -84,6 +84,25 @@ public class DriveTest {
         assertEquals("3/3", BackupTest.text(restore, R.id.tv_file_count));
     }
 
+    /** Taps the screen's button and leaves the screen while the Drive server holds its answers back. */
+    void tapAndLeave(Fragment screen) {
+        android.os.SystemClock.sleep(1000);
+        synchronized (server) {
+            BackupTest.tapAndLeave(screen);
+        }
+    }
+
+    @Test
+    public void leavingTheScreensMidRunLetsTheirWorkEnd() throws Exception {
+        Tracks.writeGpx("2024-05-02 08:00:00", RouteBaiduTest.POINTS, true);
+        tapAndLeave(BackupTest.open(R.id.menu_drive_backup));
+        Waits.until(() -> server.named("2024-05-02_08-00-00.gpx").size() == 1);
+
+        CheckUtils.deleteDir(CheckUtils.getStorageRoot(RuntimeEnvironment.getApplication()) + "SpeedometerGPS/gpx");
+        tapAndLeave(BackupTest.open(R.id.menu_drive_restore));
+        Waits.until(() -> BackupTest.trackRows() == 1);
+    }
+
     @Test
     public void withoutASignedInAccountTheScreenCloses() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().remove("google_account").commit();
