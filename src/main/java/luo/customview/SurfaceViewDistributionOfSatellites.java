@@ -156,6 +156,7 @@ public class SurfaceViewDistributionOfSatellites extends SurfaceView implements 
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         paint.setAlpha(200);
         canvas.drawCircle(centerX, centerY, radius, paint);
+        paint.setShader(null);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(radius * 0.01f);
         paint.setColor(resources.getColor(R.color.whitesmoke));
