@@ -160,7 +160,7 @@ public class Screens {
         writePng(screen.getActivity(), "restore.png", org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
-    /** Backs the sample tracks up to the stand-in Drive server, then restores them from it. */
+    /** Backs the sample tracks up to the stand-in Drive server, then restores the lost one from it. */
     @Test
     public void drive() throws Exception {
         sampleTracks();
@@ -171,6 +171,8 @@ public class Screens {
             androidx.fragment.app.Fragment backup = BackupTest.open(R.id.menu_drive_backup);
             DriveTest.run(backup);
             writePng(backup.getActivity(), "drive_backup.png", org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            // the track's file is lost on the phone; the restore brings it back from Drive
+            new java.io.File(app.common.AppUtil.getFilePath(RuntimeEnvironment.getApplication(), "2024-06-01_18-30-00")).delete();
             androidx.fragment.app.Fragment restore = BackupTest.open(R.id.menu_drive_restore);
             DriveTest.run(restore);
             writePng(restore.getActivity(), "drive_restore.png");
