@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import luo.speedometergps.TrackInfoListActivity;
-import luo.speedometergps.TrackInfoListActivity$LoadTask;
+import luo.speedometergps.TrackInfoListActivity.LoadTask;
 
 import app.trackdetail.TrackBean;
 import app.trackdetail.TrackDatabase;
@@ -19,9 +19,9 @@ import app.trackdetail.TrackInfoListAdapter;
  * the list to the adapter on the UI thread.
  */
 public class TrackListLoader implements Runnable {
-    public final TrackInfoListActivity$LoadTask owner;
+    public final LoadTask owner;
 
-    public TrackListLoader(TrackInfoListActivity$LoadTask owner) {
+    public TrackListLoader(LoadTask owner) {
         this.owner = owner;
     }
 

@@ -1,5 +1,6 @@
 package luo.speedometergps;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -8,6 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.trackdetail.TrackInfoListAdapter;
+import app.ui.TrackListLoader;
 import core.data.AppConfig;
 import luo.app.App;
 import luo.speedometergpspro.huawei.R;
@@ -21,7 +23,7 @@ public class TrackInfoListActivity extends AppCompatActivity {
     public AppConfig trackHolder;
     public TrackInfoListAdapter adapter;
     public RecyclerView trackListView;
-    public TrackInfoListActivity$LoadTask loadTask;
+    public LoadTask loadTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,12 +39,31 @@ public class TrackInfoListActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        loadTask = new TrackInfoListActivity$LoadTask(this);
+        loadTask = new LoadTask(this);
         loadTask.execute();
     }
 
     /** Opens the detail pager at the track of this row. */
     public void openTrack(int position) {
         startActivity(new Intent(this, TrackDetailActivity.class).putExtra(TrackDetailActivity.EXTRA_POSITION, position));
+    }
+
+    /**
+     * Loads the track list: shows a progress dialog and runs TrackListLoader off the main thread.
+     */
+    public static class LoadTask {
+        public final TrackInfoListActivity activity;
+        public ProgressDialog dialog;
+        public Thread thread;
+
+        public LoadTask(TrackInfoListActivity activity) {
+            this.activity = activity;
+        }
+
+        public void execute() {
+            dialog = ProgressDialog.show(activity, null, activity.getString(R.string.loading), true, false);
+            thread = new Thread(new TrackListLoader(this));
+            thread.start();
+        }
     }
 }
