@@ -116,27 +116,27 @@ public class DistanceIntervalDialog extends BottomSheetDialogFragment
                 // fragment and stored in settings.
                 case R.id.distance_default:
                     ((SetupFragment) fragment).setDistanceInterval(-1);
-                    App.Companion.getSettings().setDistanceInterval(-1);
+                    App.instance.getAppConfig().setDistanceInterval(-1);
                     break;
                 case R.id.d0:
                     ((SetupFragment) fragment).setDistanceInterval(0);
-                    App.Companion.getSettings().setDistanceInterval(0);
+                    App.instance.getAppConfig().setDistanceInterval(0);
                     break;
                 case R.id.d1:
                     ((SetupFragment) fragment).setDistanceInterval(5);
-                    App.Companion.getSettings().setDistanceInterval(5);
+                    App.instance.getAppConfig().setDistanceInterval(5);
                     break;
                 case R.id.d2:
                     ((SetupFragment) fragment).setDistanceInterval(10);
-                    App.Companion.getSettings().setDistanceInterval(10);
+                    App.instance.getAppConfig().setDistanceInterval(10);
                     break;
                 case R.id.d3:
                     ((SetupFragment) fragment).setDistanceInterval(20);
-                    App.Companion.getSettings().setDistanceInterval(20);
+                    App.instance.getAppConfig().setDistanceInterval(20);
                     break;
                 case R.id.d4:
                     ((SetupFragment) fragment).setDistanceInterval(50);
-                    App.Companion.getSettings().setDistanceInterval(50);
+                    App.instance.getAppConfig().setDistanceInterval(50);
                     break;
             }
             // Every button, including cancel, hides the sheet. Cancel only hides it.

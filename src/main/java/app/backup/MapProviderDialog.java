@@ -116,12 +116,12 @@ public class MapProviderDialog extends BottomSheetDialogFragment
 
                     // Google maps are only selected when Play services report SUCCESS.
                     if (status == ConnectionResult.SUCCESS) {
-                        App.Companion.getSettings().setMapProvider(0);
+                        App.instance.getAppConfig().setMapProvider(0);
                         ((SetupFragment) fragment).setMapProvider(0);
                     } else {
                         // Otherwise provider 1 is stored instead of 0, even though Google was
                         // tapped.
-                        App.Companion.getSettings().setMapProvider(1);
+                        App.instance.getAppConfig().setMapProvider(1);
                         ((SetupFragment) fragment).setMapProvider(1);
                         boolean isUserResolvableError = GoogleApiAvailability.getInstance()
                                 .isUserResolvableError(status);
@@ -135,11 +135,11 @@ public class MapProviderDialog extends BottomSheetDialogFragment
                     }
                     break;
                 case R.id.ib_baidu_map:
-                    App.Companion.getSettings().setMapProvider(1);
+                    App.instance.getAppConfig().setMapProvider(1);
                     ((SetupFragment) fragment).setMapProvider(1);
                     break;
                 case R.id.ib_huawei_map:
-                    App.Companion.getSettings().setMapProvider(2);
+                    App.instance.getAppConfig().setMapProvider(2);
                     ((SetupFragment) fragment).setMapProvider(2);
                     break;
             }

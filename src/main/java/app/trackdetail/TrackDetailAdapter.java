@@ -509,7 +509,7 @@ public class TrackDetailAdapter extends StickyHeaderAdapter<RecyclerView.ViewHol
                 AppUtil.log(TAG, "route-->" + trackBean.startTime);
 
                 // The map fragment depends on the selected map provider
-                if (App.Companion.getInstance().mapProvider == 0) {
+                if (App.instance.getAppConfig().mapProvider == 0) {
                     if (primaryMapFragment == null) {
                         double latA = trackBean.startLat;
                         double lngA = trackBean.startLng;
@@ -534,7 +534,7 @@ public class TrackDetailAdapter extends StickyHeaderAdapter<RecyclerView.ViewHol
                         transaction.replace(vh.mapContainer.getId(), primaryMapFragment);
                         transaction.commit();
                     }
-                } else if (App.Companion.getInstance().mapProvider == 1) {
+                } else if (App.instance.getAppConfig().mapProvider == 1) {
                     if (secondaryMapFragment == null) {
                         double latA = trackBean.startLat;
                         double lngA = trackBean.startLng;
@@ -555,7 +555,7 @@ public class TrackDetailAdapter extends StickyHeaderAdapter<RecyclerView.ViewHol
                         transaction.commit();
                     }
                 } else {
-                    int mapProvider = App.Companion.getInstance().mapProvider;
+                    int mapProvider = App.instance.getAppConfig().mapProvider;
                 }
             } break;
             case 7: {
@@ -573,7 +573,7 @@ public class TrackDetailAdapter extends StickyHeaderAdapter<RecyclerView.ViewHol
                 TripViewHolder vh = (TripViewHolder) holder;
                 vh.iconView.setImageResource(R.drawable.ic_distance);
                 vh.titleView.setText(R.string.label_distance);
-                vh.contentView.setText(AppUtil.formatNumber(trackBean.distance, "0.000") + " " + App.Companion.getInstance().distanceUnit);
+                vh.contentView.setText(AppUtil.formatNumber(trackBean.distance, "0.000") + " " + App.instance.getAppConfig().distanceUnit);
                 vh.dividerView.setVisibility(View.VISIBLE);
             } break;
             case 10: {
@@ -594,7 +594,7 @@ public class TrackDetailAdapter extends StickyHeaderAdapter<RecyclerView.ViewHol
                 TripViewHolder vh = (TripViewHolder) holder;
                 vh.iconView.setImageResource(R.drawable.ic_max_speed);
                 vh.titleView.setText(R.string.max_speed);
-                vh.contentView.setText(AppUtil.formatNumber(trackBean.maxSpeed, "0.00") + " " + App.Companion.getInstance().speedUnit);
+                vh.contentView.setText(AppUtil.formatNumber(trackBean.maxSpeed, "0.00") + " " + App.instance.getAppConfig().speedUnit);
                 vh.dividerView.setVisibility(View.VISIBLE);
             } break;
             case 13: {
@@ -605,7 +605,7 @@ public class TrackDetailAdapter extends StickyHeaderAdapter<RecyclerView.ViewHol
                 if (trackBean.maxSpeed < trackBean.avgSpeed) {
                     vh.contentView.setText(R.string.na);
                 } else {
-                    vh.contentView.setText(AppUtil.formatNumber(trackBean.avgSpeed, "0.00") + " " + App.Companion.getInstance().speedUnit);
+                    vh.contentView.setText(AppUtil.formatNumber(trackBean.avgSpeed, "0.00") + " " + App.instance.getAppConfig().speedUnit);
                 }
                 // Row 13 is the last row, so its divider is hidden while rows 8-12 show it.
                 vh.dividerView.setVisibility(View.GONE);

@@ -116,7 +116,7 @@ public class SurfaceViewDistributionOfSatellites extends SurfaceView implements 
         //画布绘制效果处理
         drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
-        settings = App.appComponent.getAppConfig();
+        settings = App.instance.getAppConfig();
         //得到gps管理器
         satelliteSource = settings.getGpsStatus();
         //获取方向传感器 并设置监听

@@ -67,7 +67,7 @@ public class SetupTest {
 
         choose(setup, R.id.setup_map_provider, "MapProviderDialog", R.id.ib_baidu_map);
         assertEquals(1, stored("map_provider"));
-        assertEquals(1, App.Companion.getInstance().mapProvider);
+        assertEquals(1, App.instance.getAppConfig().mapProvider);
         assertEquals("Baidu map", setup.mapProviderView.getText().toString());
 
         choose(setup, R.id.setup_distance_interval, "DistanceIntervalDialog", R.id.d3);

@@ -207,7 +207,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
         // or distance reads it.
         if (getArguments() != null) {
             trackId = getArguments().getInt("track_id");
-            settings = App.instance.getConfig();
+            settings = App.instance.getAppConfig();
         }
         AppUtil.log(TAG, "onCreate");
     }
