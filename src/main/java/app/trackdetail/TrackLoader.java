@@ -55,7 +55,7 @@ public class TrackLoader {
         } catch (Exception e) {
             return false;
         }
-        if (handler.failed || handler.points.isEmpty())
+        if (handler.oldData || handler.points.isEmpty())
             return false;
         GpxHandler.GpxPoint first = handler.points.get(0), last = handler.points.get(handler.points.size() - 1);
         Date start = AddressUtils.parse(first.time), end = AddressUtils.parse(last.time);

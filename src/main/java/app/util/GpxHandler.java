@@ -11,13 +11,13 @@ import java.util.List;
 /**
  * Reads a GPX 1.1 file as the app keeps it: track points (lat, lon, ele, time) whose extensions
  * hold speed (m/s), distance (m), duration and address. A file in the old form, with points but
- * without those extensions, sets failed. latLngs holds the points in the map's coordinates: BD-09
+ * without those extensions, sets oldData. latLngs holds the points in the map's coordinates: BD-09
  * on the Baidu map (the no-argument form), WGS-84 on the Google map.
  */
 public class GpxHandler<L> extends DefaultHandler {
     public List<GpxPoint> points = new ArrayList<>();
     public List<L> latLngs = new ArrayList<>();
-    public boolean failed = false;
+    public boolean oldData = false;
     public final MapCoordinates<L> coordinates;
 
     @SuppressWarnings("unchecked")
@@ -70,7 +70,7 @@ public class GpxHandler<L> extends DefaultHandler {
             case "address": point.address = value; break;
             case "trkpt":
                 if (!hasExtensions)
-                    failed = true;
+                    oldData = true;
                 points.add(point);
                 latLngs.add(coordinates.toMap(point.lat, point.lon));
                 point = null;

@@ -947,7 +947,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                 });
                 return;
             }
-            if (gpxHandler.failed) {// 老版数据
+            if (gpxHandler.oldData) {// 老版数据
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

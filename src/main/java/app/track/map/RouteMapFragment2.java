@@ -252,7 +252,7 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
 
             // Files the handler flags as old data are not drawn. The toast still reports how many
             // points were read.
-            if (gpxHandler.failed) {
+            if (gpxHandler.oldData) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
