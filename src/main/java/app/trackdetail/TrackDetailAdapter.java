@@ -52,7 +52,7 @@ public class TrackDetailAdapter extends StickyHeaderAdapter<RecyclerView.ViewHol
      * Also the key passed to openDatabase and closeDatabase, so each open is paired with a close
      * under the same key.
      */
-    public static final String TAG = "h";
+    public static final String TAG = TrackDetailAdapter.class.getSimpleName();
     public RouteMapFragment2 primaryMapFragment;
     public RouteMapFragment secondaryMapFragment;
 
