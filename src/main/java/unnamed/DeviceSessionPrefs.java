@@ -22,7 +22,7 @@ public class DeviceSessionPrefs {
         deviceContext = context.createDeviceProtectedStorageContext();
       }
 
-      prefs = deviceContext.getSharedPreferences("DeviceSessionDrmSDK_V1", 0);
+      prefs = deviceContext.getSharedPreferences("DeviceSessionDrmSDK_V1", Context.MODE_PRIVATE);
     } catch(Exception e) {
       Log.e("SharedPreferenceWrapper", "getSharedPreference error");
     }

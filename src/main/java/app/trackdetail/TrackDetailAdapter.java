@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -463,7 +464,7 @@ public class TrackDetailAdapter extends StickyHeaderAdapter<RecyclerView.ViewHol
                                 intent.putExtra("track_avg_speed", trackBean.avgSpeed);
                                 trackInfoFragment.getActivity().startActivity(intent);
                             } else {
-                                ToastUtil.showToast(trackInfoFragment.getContext(), "No data!", 1);
+                                ToastUtil.showToast(trackInfoFragment.getContext(), "No data!", Toast.LENGTH_LONG);
                             }
                         }
                     }

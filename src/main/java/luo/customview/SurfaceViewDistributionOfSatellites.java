@@ -451,7 +451,7 @@ public class SurfaceViewDistributionOfSatellites extends SurfaceView implements 
                         } finally {
                             // On API 18 an exception from unlocking is logged and the loop goes
                             // on; on other versions it propagates out of run.
-                            if (Build.VERSION.SDK_INT == 18) {
+                            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 try {
                                     // canvas is null when lockCanvas fails; posting is done only
                                     // while the surface is still valid.

@@ -228,7 +228,7 @@ public class SurfaceViewSpeedChart extends SurfaceView implements SurfaceHolder.
 			// 忽略绘制异常, 画布在finally中提交
 		} finally {
 			// 提交canvas, 保证数据画到SurfaceView上
-			if (Build.VERSION.SDK_INT == 18) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				// Errors from posting are caught and logged only on API 18; on other versions they
 				// propagate.
 				try {

@@ -343,7 +343,7 @@ public class SurfaceViewTrackInfo extends SurfaceView implements SurfaceHolder.C
             {
                 // On API 18, unlock failures are logged and swallowed. On other versions they
                 // propagate to the caller.
-                if (Build.VERSION.SDK_INT == 18)
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2)
                 {
                     try
                     {

@@ -275,9 +275,9 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                         String layer = layers[which];
                         if (baiduMap != null) {
                             if (layer.equals(getString(R.string.normal))) {
-                                baiduMap.setMapType(1);
+                                baiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
                             } else if (layer.equals(getString(R.string.satellite))) {
-                                baiduMap.setMapType(2);
+                                baiduMap.setMapType(BaiduMap.MAP_TYPE_SATELLITE);
                             }
                         }
                     }
@@ -397,9 +397,9 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                                 ToastUtil.showToast(getContext(), res, Toast.LENGTH_LONG);
                                 if (succeeded) {
                                     File f = new File(res);
-                                    Intent intentShareFile = new Intent("android.intent.action.SEND");
-                                    intentShareFile.putExtra("android.intent.extra.SUBJECT", trackName);
-                                    intentShareFile.putExtra("android.intent.extra.TEXT", "http://www.trackshare.example\n\nhttps://www.facebook.com/ExampleTrackerPage");
+                                    Intent intentShareFile = new Intent(Intent.ACTION_SEND);
+                                    intentShareFile.putExtra(Intent.EXTRA_SUBJECT, trackName);
+                                    intentShareFile.putExtra(Intent.EXTRA_TEXT, "http://www.trackshare.example\n\nhttps://www.facebook.com/ExampleTrackerPage");
                                     Uri uri;
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         uri = FileProvider.getUriForFile(getContext(), "example.speedometergpspro.huawei.provider", f);
@@ -407,7 +407,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                                     } else {
                                         uri = Uri.fromFile(f);
                                     }
-                                    intentShareFile.putExtra("android.intent.extra.STREAM", uri);
+                                    intentShareFile.putExtra(Intent.EXTRA_STREAM, uri);
                                     // The MIME type follows the output file's extension, with a
                                     // generic binary type as the fallback.
                                     if (f.getName().endsWith(".gz")) {

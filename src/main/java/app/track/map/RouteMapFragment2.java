@@ -437,7 +437,7 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
                             speedDataSet.setLineWidth(1f);
                             speedDataSet.setValueTextSize(9f);
                             speedDataSet.setDrawFilled(false);
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 speedDataSet.setDrawFilled(true);
                                 Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.shape_mpchart_fade_red);
                                 speedDataSet.setFillDrawable(drawable);
@@ -928,7 +928,7 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
                                             + "http://trackviewer.example/" + '\n'
                                             + "https://www.facebook.com/example.page");
                                     Uri fileUri;
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         fileUri = FileProvider.getUriForFile(getContext(),
                                                 "luo.speedometergpspro.huawei.provider", file);
                                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -8,13 +8,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BaiduMap {
+    public static final int MAP_TYPE_NORMAL = 1, MAP_TYPE_SATELLITE = 2;
+
     public final MapView mapView;
     public final List<Overlay> overlays = new ArrayList<>();
     public OnMapLoadedCallback loadedCallback;
     public OnMarkerClickListener markerClickListener;
     public OnMapClickListener mapClickListener;
     public InfoWindow infoWindow;
-    public int mapType = 1;
+    public int mapType = MAP_TYPE_NORMAL;
     /** The camera: the centre and the span shown in degrees. */
     public double centerLat, centerLng, spanLat = 0.01, spanLng = 0.01;
 

@@ -78,7 +78,7 @@ public class MapView extends FrameLayout {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawColor(map.mapType == 2 ? Color.rgb(60, 80, 60) : Color.rgb(236, 232, 222));
+        canvas.drawColor(map.mapType == BaiduMap.MAP_TYPE_SATELLITE ? Color.rgb(60, 80, 60) : Color.rgb(236, 232, 222));
         for (Overlay overlay : map.overlays) {
             if (overlay instanceof Polyline) {
                 PolylineOptions line = ((Polyline) overlay).options;
