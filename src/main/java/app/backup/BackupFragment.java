@@ -64,7 +64,7 @@ public class BackupFragment extends Fragment {
                 NumberProgressBar progressBar = counterView.findViewById(R.id.number_progress_bar);
                 // The bar shows a percentage, so its maximum is 100.
                 progressBar.setMax(100);
-                ProgressBar bar = (ProgressBar) counterView.findViewById(R.id.pb_dialog);
+                ProgressBar bar = counterView.findViewById(R.id.pb_dialog);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 // The dialog cannot be dismissed while work runs. It becomes cancelable only once

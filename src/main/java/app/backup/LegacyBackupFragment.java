@@ -59,7 +59,7 @@ public class LegacyBackupFragment extends Fragment {
                 TextView fileCount = counterView.findViewById(R.id.tv_file);
                 NumberProgressBar progressBar = counterView.findViewById(R.id.number_progress_bar);
                 progressBar.setMax(100);
-                ProgressBar bar = (ProgressBar) counterView.findViewById(R.id.pb_dialog);
+                ProgressBar bar = counterView.findViewById(R.id.pb_dialog);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setCancelable(false);

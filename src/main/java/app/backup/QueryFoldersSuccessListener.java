@@ -52,8 +52,7 @@ public class QueryFoldersSuccessListener implements OnSuccessListener {
         // Only the first folder with the app name is used, even if several exist.
         if (fileListResult.getFiles() != null &&
                 fileListResult.getFiles().size() > 0) {
-            com.google.api.services.drive.model.File remoteFolder =
-                    (com.google.api.services.drive.model.File) fileListResult.getFiles().get(0);
+            com.google.api.services.drive.model.File remoteFolder = fileListResult.getFiles().get(0);
 
             parentIds.add(remoteFolder.getId());
 

@@ -108,9 +108,9 @@ public class RestoreFragment extends Fragment {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(directoryChooserDialog.context);
                     View titleView = LayoutInflater.from(directoryChooserDialog.context).inflate(R.layout.dialog_select_folder_title, null);
-                    directoryChooserDialog.pathView = (TextView) titleView.findViewById(R.id.text_path_folder_select);
+                    directoryChooserDialog.pathView = titleView.findViewById(R.id.text_path_folder_select);
                     directoryChooserDialog.pathView.setText(canonicalPath);
-                    Button newFolderBtn = (Button) titleView.findViewById(R.id.btn_new_folder);
+                    Button newFolderBtn = titleView.findViewById(R.id.btn_new_folder);
                     newFolderBtn.setText(R.string.create_new_folder);
                     newFolderBtn.setOnClickListener(new NewFolderClickListener(directoryChooserDialog));
                     if (!directoryChooserDialog.newFolderEnabled) {

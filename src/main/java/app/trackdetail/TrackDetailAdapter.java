@@ -286,7 +286,7 @@ public class TrackDetailAdapter extends StickyHeaderAdapter<RecyclerView.ViewHol
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            dateView = (TextView) itemView.findViewById(R.id.tv_track_date);
+            dateView = itemView.findViewById(R.id.tv_track_date);
         }
     }
 
@@ -296,7 +296,7 @@ public class TrackDetailAdapter extends StickyHeaderAdapter<RecyclerView.ViewHol
 
         public SectionViewHolder(View itemView) {
             super(itemView);
-            sectionTitle = (TextView) itemView.findViewById(R.id.tv_section);
+            sectionTitle = itemView.findViewById(R.id.tv_section);
         }
     }
 
@@ -308,8 +308,8 @@ public class TrackDetailAdapter extends StickyHeaderAdapter<RecyclerView.ViewHol
 
         public TextViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            contentView = (TextView) itemView.findViewById(R.id.tv_content);
+            titleView = itemView.findViewById(R.id.tv_title);
+            contentView = itemView.findViewById(R.id.tv_content);
             dividerView = itemView.findViewById(R.id.divider);
         }
     }
@@ -321,8 +321,8 @@ public class TrackDetailAdapter extends StickyHeaderAdapter<RecyclerView.ViewHol
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_content);
+            titleView = itemView.findViewById(R.id.tv_title);
+            iconView = itemView.findViewById(R.id.iv_content);
         }
     }
 
@@ -337,12 +337,12 @@ public class TrackDetailAdapter extends StickyHeaderAdapter<RecyclerView.ViewHol
 
         public RouteViewHolder(View itemView) {
             super(itemView);
-            mapContainer = (LinearLayout) itemView.findViewById(R.id.map_container);
-            addressAView = (TextView) itemView.findViewById(R.id.tv_address_a);
-            addressBView = (TextView) itemView.findViewById(R.id.tv_address_b);
-            routeButton = (ImageView) itemView.findViewById(R.id.iv_detail_route);
-            progressA = (ProgressBar) itemView.findViewById(R.id.progress_bar_a);
-            progressB = (ProgressBar) itemView.findViewById(R.id.progress_bar_b);
+            mapContainer = itemView.findViewById(R.id.map_container);
+            addressAView = itemView.findViewById(R.id.tv_address_a);
+            addressBView = itemView.findViewById(R.id.tv_address_b);
+            routeButton = itemView.findViewById(R.id.iv_detail_route);
+            progressA = itemView.findViewById(R.id.progress_bar_a);
+            progressB = itemView.findViewById(R.id.progress_bar_b);
         }
     }
 
@@ -355,9 +355,9 @@ public class TrackDetailAdapter extends StickyHeaderAdapter<RecyclerView.ViewHol
 
         public TripViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_icon);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            contentView = (TextView) itemView.findViewById(R.id.tv_content);
+            iconView = itemView.findViewById(R.id.iv_icon);
+            titleView = itemView.findViewById(R.id.tv_title);
+            contentView = itemView.findViewById(R.id.tv_content);
             dividerView = itemView.findViewById(R.id.divider);
         }
     }

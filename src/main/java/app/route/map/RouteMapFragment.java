@@ -215,7 +215,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_baidu_map_route, container, false);
-        lineChart = (LineChart) view.findViewById(R.id.chart);
+        lineChart = view.findViewById(R.id.chart);
         lineChart.setNoDataText(getString(R.string.loading));
         lineChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
@@ -238,17 +238,17 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
             }
         });
 
-        mapView = (MapView) view.findViewById(R.id.bmapView);
+        mapView = view.findViewById(R.id.bmapView);
         baiduMap = mapView.getMap();
         baiduMap.setOnMapLoadedCallback(this);
         baiduMap.setOnMarkerClickListener(this);
         baiduMap.setOnMapClickListener(this);
         mapView.showZoomControls(false);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        constraintLayout = (ConstraintLayout) view.findViewById(R.id.constraintLayout);
+        progressBar = view.findViewById(R.id.progress_bar);
+        constraintLayout = view.findViewById(R.id.constraintLayout);
 
-        fitScreenButton = (ImageView) view.findViewById(R.id.fit_screen);
+        fitScreenButton = view.findViewById(R.id.fit_screen);
         fitScreenButton.setVisibility(View.INVISIBLE);
         fitScreenButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -259,7 +259,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                 baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(bounds, padLeft, padTop, padRight, padBottom));
             }
         });
-        layerButton = (ImageView) view.findViewById(R.id.map_layer);
+        layerButton = view.findViewById(R.id.map_layer);
         layerButton.setVisibility(View.INVISIBLE);
         layerButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -286,7 +286,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
             }
         });
 
-        shareButton = (ImageView) view.findViewById(R.id.track_share);
+        shareButton = view.findViewById(R.id.track_share);
         shareButton.setVisibility(View.INVISIBLE);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -351,7 +351,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
             }
         });
 
-        excelButton = (ImageView) view.findViewById(R.id.save_excel);
+        excelButton = view.findViewById(R.id.save_excel);
         excelButton.setVisibility(View.INVISIBLE);
         excelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -427,7 +427,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
             }
         });
 
-        menuButton = (ImageView) view.findViewById(R.id.menu);
+        menuButton = view.findViewById(R.id.menu);
         menuButton.setVisibility(View.INVISIBLE);
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -473,9 +473,9 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
             }
         });
 
-        playPauseButton = (ImageView) view.findViewById(R.id.play_pause);
-        playFastButton = (ImageView) view.findViewById(R.id.play_fast);
-        playSlowButton = (ImageView) view.findViewById(R.id.play_slow);
+        playPauseButton = view.findViewById(R.id.play_pause);
+        playFastButton = view.findViewById(R.id.play_fast);
+        playSlowButton = view.findViewById(R.id.play_slow);
         playPauseButton.setVisibility(View.INVISIBLE);
         playFastButton.setVisibility(View.INVISIBLE);
         playSlowButton.setVisibility(View.INVISIBLE);

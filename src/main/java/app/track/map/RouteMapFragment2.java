@@ -762,7 +762,7 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
         });
 
         progressBar = view.findViewById(R.id.progress_bar);
-        rootLayout = (ConstraintLayout) view.findViewById(R.id.constraintLayout);
+        rootLayout = view.findViewById(R.id.constraintLayout);
         fitScreenButton = view.findViewById(R.id.fit_screen);
         fitScreenButton.setVisibility(View.INVISIBLE);
         fitScreenButton.setOnClickListener(new View.OnClickListener() {
