@@ -1,9 +1,6 @@
 package app.backup;
 
 import android.view.View;
-import android.widget.TextView;
-
-import lib.helper.text.format.StringUtil;
 
 /**
  * Applies one backup progress step to the views. total comes from the owning callback.
@@ -26,12 +23,10 @@ public class BackupProgressUpdater implements Runnable {
         if (progress == 1) {
             this.owner.outer.bar.setVisibility(View.INVISIBLE);
         }
-        TextView view = this.owner.outer.fragment.fileCountView;
-        StringUtil.appendIntAndSet(new StringBuilder().append(progress).append("/"), this.owner.total, view);
+        this.owner.outer.fragment.fileCountView.setText(progress + "/" + this.owner.total);
         this.owner.outer.fragment.fileNameView.setText(message);
 
-        TextView countView = this.owner.outer.nameView;
-        StringUtil.appendIntAndSet(StringUtil.newBuilder(""), progress, countView);
+        this.owner.outer.nameView.setText(String.valueOf(progress));
         // For example, progress 5 of total 20 gives 500 / 20 = 25 percent.
         this.owner.outer.progressBar.setProgress((progress * 100 / this.owner.total));
 

@@ -15,7 +15,6 @@ import com.daimajia.numberprogressbar.NumberProgressBar;
 import app.trackdetail.BackupHelper;
 import app.util.CheckUtils;
 import shared.ui.ToastUtil;
-import lib.helper.text.format.StringUtil;
 
 /**
  * Background job for BackupFragment. It counts the files under path, updates the dialog on the UI
@@ -53,8 +52,7 @@ public class BackupWorker implements Runnable {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    TextView countView = BackupWorker.this.countView;
-                    StringUtil.appendIntAndSet(StringUtil.newBuilder(""), count, countView);
+                    BackupWorker.this.countView.setText(String.valueOf(count));
 
                     // nameView is the dialog's per-file counter. It starts at 0 and is raised by
                     // later progress updates.

@@ -1,9 +1,5 @@
 package app.backup;
 
-import android.widget.TextView;
-
-import lib.helper.text.format.StringUtil;
-
 /**
  * Writes count into owner.outer.countView. It touches a view, so it must run on the UI thread.
  */
@@ -18,7 +14,6 @@ public class CountTextUpdater implements Runnable {
 
     @Override
     public void run() {
-        TextView countView = this.owner.outer.countView;
-        StringUtil.appendIntAndSet(StringUtil.newBuilder(""), count, countView);
+        this.owner.outer.countView.setText(String.valueOf(count));
     }
 }

@@ -18,7 +18,6 @@ import java.io.File;
 
 import app.common.ClickGuard;
 import app.util.CheckUtils;
-import lib.helper.text.format.StringUtil;
 import luo.customview.HookIcon;
 import luo.speedometergpspro.huawei.R;
 
@@ -101,8 +100,7 @@ public class LegacyBackupFragment extends Fragment {
                                 public void run() {
                                     // databaseCount shows how many files were found. fileCount
                                     // starts at 0 and rises as each file is copied.
-                                    TextView countView = databaseCount;
-                                    StringUtil.appendIntAndSet(StringUtil.newBuilder(""), count, countView);
+                                    databaseCount.setText(String.valueOf(count));
                                     fileCount.setText("0");
                                     if (count == 0) {
                                         bar.setVisibility(View.INVISIBLE);
@@ -144,12 +142,10 @@ public class LegacyBackupFragment extends Fragment {
                                             if (count == 1) {
                                                 bar.setVisibility(View.INVISIBLE);
                                             }
-                                            TextView view = fileCountView;
-                                            StringUtil.appendIntAndSet(new StringBuilder().append(count).append("/"), total, view);
+                                            fileCountView.setText(count + "/" + total);
                                             fileNameView.setText(fileName);
 
-                                            TextView countView = fileCount;
-                                            StringUtil.appendIntAndSet(StringUtil.newBuilder(""), count, countView);
+                                            fileCount.setText(String.valueOf(count));
                                             // For example, count 7 of total 10 gives 700 / 10 = 70
                                             // percent.
                                             progressBar.setProgress((count * 100 / total));

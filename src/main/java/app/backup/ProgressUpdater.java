@@ -1,9 +1,5 @@
 package app.backup;
 
-import android.widget.TextView;
-
-import lib.helper.text.format.StringUtil;
-
 /**
  * Shows copy progress: "count/total" and the file name on the fragment, count in the dialog, and a
  * percentage on the bar.
@@ -23,12 +19,10 @@ public class ProgressUpdater implements Runnable {
 
     @Override
     public void run() {
-        TextView view = this.owner.outer.fragment.fileCountView;
-        StringUtil.appendIntAndSet(new StringBuilder().append(count).append("/"), total, view);
+        this.owner.outer.fragment.fileCountView.setText(count + "/" + total);
         this.owner.outer.fragment.fileNameView.setText(message);
 
-        TextView countView = this.owner.outer.nameView;
-        StringUtil.appendIntAndSet(StringUtil.newBuilder(""), count, countView);
+        this.owner.outer.nameView.setText(String.valueOf(count));
         // Multiplying before dividing keeps the percentage from truncating to 0. For example,
         // count 3 of total 8 gives 300 / 8 = 37.
         this.owner.outer.progressBar.setProgress((count * 100 / total));

@@ -1,9 +1,6 @@
 package app.backup;
 
 import android.view.View;
-import android.widget.TextView;
-
-import lib.helper.text.format.StringUtil;
 
 /**
  * Applies one copy step of BackupWorker.BackupCallback to the views. total comes from that
@@ -27,12 +24,10 @@ public class RestoreProgressUpdater implements Runnable {
         if (progress == 1) {
             this.owner.outer.bar.setVisibility(View.INVISIBLE);
         }
-        TextView view = this.owner.outer.fragment.fileCountView;
-        StringUtil.appendIntAndSet(new StringBuilder().append(progress).append("/"), this.owner.total, view);
+        this.owner.outer.fragment.fileCountView.setText(progress + "/" + this.owner.total);
         this.owner.outer.fragment.fileNameView.setText(message);
 
-        TextView countView = this.owner.outer.nameView;
-        StringUtil.appendIntAndSet(StringUtil.newBuilder(""), progress, countView);
+        this.owner.outer.nameView.setText(String.valueOf(progress));
         // Integer division rounds down, so the bar reaches 100 only at the last file. For example,
         // progress 2 of total 3 gives 200 / 3 = 66.
         this.owner.outer.progressBar.setProgress((progress * 100 / this.owner.total));
