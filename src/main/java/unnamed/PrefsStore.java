@@ -24,8 +24,7 @@ public class PrefsStore {
 
   public String getString(String key, String default_value) {
     try {
-      String value = prefs.getString(key, default_value);
-      return value;
+      return prefs.getString(key, default_value);
     } catch(Exception e) {
     }
     // Any failure, such as null prefs, yields the caller's default.

@@ -158,7 +158,6 @@ public class BackupDriveFragment extends Fragment {
                 // sets it cancelable again.
                 builder.setCancelable(false);
 
-                LayoutInflater.from(getContext());
                 builder.setView(dialogLayout);
                 AlertDialog dialog = builder.create();
                 dialog.show();

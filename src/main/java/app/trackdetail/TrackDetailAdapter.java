@@ -555,8 +555,6 @@ public class TrackDetailAdapter extends StickyHeaderAdapter<RecyclerView.ViewHol
                         transaction.replace(vh.mapContainer.getId(), secondaryMapFragment);
                         transaction.commit();
                     }
-                } else {
-                    int mapProvider = App.instance.getAppConfig().mapProvider;
                 }
             } break;
             case 7: {
