@@ -127,13 +127,13 @@ public class DeleteTrackDialog extends BottomSheetDialogFragment
 
                     String id = tb.id + "";
                     String date = tb.startTime;
-                    String one, two;
-                    // tb.date must have at least 7 characters. Characters 0-3 and 5-6 become two
-                    // folder levels under the GPX folder.
-                    one = date.substring(0, 4);
-                    two = date.substring(5, 7);
+                    String year, month;
+                    // tb.startTime must have at least 7 characters. Characters 0-3 and 5-6 become
+                    // two folder levels under the GPX folder.
+                    year = date.substring(0, 4);
+                    month = date.substring(5, 7);
                     String sub = activity.getString(R.string.app_folder) + File.separator;
-                    String addr = sub + activity.getString(R.string.gpx_folder) + File.separator + one + File.separator + two + File.separator;
+                    String addr = sub + activity.getString(R.string.gpx_folder) + File.separator + year + File.separator + month + File.separator;
 
                     // The file name is the date with spaces turned into "_" and colons into "-",
                     // plus ".gpx".

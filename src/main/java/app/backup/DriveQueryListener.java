@@ -54,8 +54,8 @@ public class DriveQueryListener implements OnSuccessListener {
             remoteFiles.add((String) pair.first);
         }
 
-        // Drops names already in existingNames. For example, 5 remote names with 3 already local
-        // leaves 2 to download.
+        // Drops names already in holder.files, the local ones. For example, 5 remote names with 3
+        // already local leaves 2 to download.
         remoteFiles.removeAll(holder.files);
 
         final int filesToDownload = remoteFiles.size();

@@ -144,7 +144,7 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
 
     /**
      * Reads the track row and its GPX file off the main thread. Every exit, on success or failure,
-     * posts a UI task that hides the progress bar and sets loadDone, so isLoadDone becomes true in
+     * posts a UI task that hides the progress bar and sets loadDone, so isLoadFinished becomes true in
      * all cases.
      */
     public class TrackLoader extends Thread {
@@ -1234,7 +1234,7 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // After setCancelled(true), the map is left unused: mapReady stays false and no load
+        // After setSkipMapLoaded(true), the map is left unused: mapReady stays false and no load
         // starts.
         if (cancelled) return;
         mapReady = true;
