@@ -144,8 +144,8 @@ public class RouteMapFragment2 extends Fragment implements OnMapReadyCallback, G
 
     /**
      * Reads the track row and its GPX file off the main thread. Every exit, on success or failure,
-     * posts a UI task that hides the progress bar and sets loadDone, so isLoadFinished becomes true in
-     * all cases.
+     * posts a UI task that hides the progress bar and sets loadDone, so isLoadFinished becomes true
+     * in all cases.
      */
     public class TrackLoader extends Thread {
         // Taken on the UI thread when the load starts: getActivity() is null once the user has
